@@ -1,16 +1,41 @@
-package com.obverix.ecg.electrocardiography.fndbas.util;
+package com.obverix.ecg.electrocardiography.app;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.text.TextUtils;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.multidex.MultiDexApplication;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 import im.crisp.client.Crisp;
 
 public class AppController extends MultiDexApplication {
 
+    public static final String TAG = AppController.class.getSimpleName();
+
     private static AppController mInstance;
+
+    private RequestQueue mRequestQueue;
+
+    public static synchronized AppController getInstance() {
+        return mInstance;
+    }
+
+    public RequestQueue getRequestQueue() {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return mRequestQueue;
+    }
+
+    public <T> void addToRequestQueue(Request<T> req, String tag) {
+        req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
+        getRequestQueue().add(req);
+    }
 
     public void SetTheme() {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
