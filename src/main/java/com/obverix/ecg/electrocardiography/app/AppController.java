@@ -2,6 +2,8 @@ package com.obverix.ecg.electrocardiography.app;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.text.TextUtils;
 
 import androidx.appcompat.app.AppCompatDelegate;
@@ -10,6 +12,8 @@ import androidx.multidex.MultiDexApplication;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+
+import com.obverix.ecg.electrocardiography.receivers.ConnectivityReceiver;
 
 import im.crisp.client.Crisp;
 
@@ -54,5 +58,9 @@ public class AppController extends MultiDexApplication {
         NotificationManager notificationManager = getSystemService(NotificationManager.class);
         notificationManager.createNotificationChannel(channel);
 
+        // Connectivity changes reach the screen in the foreground through
+        // ConnectivityReceiver.connectivityReceiverListener. A manifest-declared receiver would
+        // not get CONNECTIVITY_ACTION with targetSdk 24 or later.
+        registerReceiver(new ConnectivityReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 }
