@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that maven-dependency-plugin copied to target/aar, puts their classes on the
-# main class path (target/classes), runs aapt over the app's and the libraries' resources to make
-# R and target/resources.ap_, and tells Robolectric where the resources and the manifest are.
+# main class path (target/classes) and the test-only AARs' classes on the test class path, runs
+# aapt over the app's and the libraries' resources to make R and target/resources.ap_, and tells
+# Robolectric where the resources and the manifest are.
 set -euo pipefail
 cd "$(dirname "$0")"
 T=target
@@ -23,6 +24,12 @@ for aar in "$T"/aar/*.aar; do
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
     [ -n "$pkg" ] && pkgs+=("$pkg")
   fi
+done
+# AARs that only the tests use (Robolectric's androidx.test): their classes go on the test class path.
+for aar in "$T"/aar-test/*.aar; do
+  [ -e "$T/aar/$(basename "$aar")" ] && continue
+  unzip -qo "$aar" classes.jar -d "$T/aar-x/test-$(basename "$aar" .aar)" && \
+    unzip -qo "$T/aar-x/test-$(basename "$aar" .aar)/classes.jar" -d "$T/test-classes" -x 'META-INF/*' 2>/dev/null || true
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay \
