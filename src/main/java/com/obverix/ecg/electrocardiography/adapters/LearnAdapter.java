@@ -61,7 +61,7 @@ public class LearnAdapter extends RecyclerView.Adapter<LearnAdapter.LearnViewHol
             learnViewHolder.txtname.setText(item.getTopic());
         } else {
             learnViewHolder.txtname.setText(item.getSub_topic());
-            if (!GetPremium() || !GetPurchased()) {
+            if (!GetPremium() && !GetPurchased()) {
                 if (item.getAvailable() == 0) {
                     learnViewHolder.imgIcon.setImageResource(R.drawable.lock);
                 }
