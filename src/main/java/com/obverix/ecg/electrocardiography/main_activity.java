@@ -1362,7 +1362,7 @@ public class main_activity extends AppCompatActivity implements View.OnClickList
                             // non-"NA" values leave imageView showing nothing from here.
                             if (image_url.length() > 5) {
                                 //log hit
-                                onAdLoading("I", 3, AppConfig.MORE_AD_IMAGE_URL, AppConfig.MORE_AD_NAV_URL);
+                                onAdLoading("I", 3, AppConfig.BOTTOM_AD_IMAGE_URL, AppConfig.BOTTOM_AD_NAV_URL);
                                 // DiskCacheStrategy.NONE refetches the image on every load, so a
                                 // changed image at the same URL shows up. The bottom_bar drawable
                                 // is shown until the image arrives.
