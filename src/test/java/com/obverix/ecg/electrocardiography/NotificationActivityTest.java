@@ -1,0 +1,76 @@
+package com.obverix.ecg.electrocardiography;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.StubServer;
+
+/** notification_activity, opened with the extras NOTI_IMAGEURL and NOTI_URL. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationActivityTest {
+    private static final String LINK = "https://example.org/ecg/cases";
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = StubServer.start(0);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private notification_activity open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), notification_activity.class)
+                .putExtra("NOTI_IMAGEURL", server.baseUrl() + "images/noti_1.png")
+                .putExtra("NOTI_URL", LINK);
+        return Robolectric.buildActivity(notification_activity.class, intent).setup().get();
+    }
+
+    @Test
+    public void showsTheImageAndATapOnItOpensTheLinkAndCloses() throws Exception {
+        notification_activity a = open();
+        ImageView image = a.findViewById(R.id.imageview_main);
+        for (int i = 0; i < 200 && !showsDownloaded(image); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(server.requestLog().contains("GET /images/noti_1.png 200"));
+        assertTrue(showsDownloaded(image));
+
+        image.performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, next.getAction());
+        assertEquals(LINK, next.getDataString());
+        assertTrue(a.isFinishing());
+    }
+
+    /** The view shows a downloaded image, not its placeholder or another drawable resource. */
+    private static boolean showsDownloaded(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable && shadowOf(view.getDrawable()).getCreatedFromResId() == -1;
+    }
+
+    @Test
+    public void closeCloses() {
+        notification_activity a = open();
+        a.findViewById(R.id.txtClose).performClick();
+        assertTrue(a.isFinishing());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+}
