@@ -78,6 +78,7 @@ public class MainActivityTest {
     private StubServer server;
     private Application app;
     private SharedPreferences prefs;
+    private String hash;
 
     @Before
     public void setUp() throws Exception {
@@ -104,7 +105,7 @@ public class MainActivityTest {
 
     /** Registers the user with the server and stores what GET_ALLINFO sends, as secured_activity does. */
     private void sync() throws Exception {
-        String hash = post("registration", "tag", "REGISTER", "firstname", "Ada", "lastname", "Lovelace",
+        hash = post("registration", "tag", "REGISTER", "firstname", "Ada", "lastname", "Lovelace",
                 "email", EMAIL, "country", "United Kingdom", "gender", "Female", "profession", "Doctor",
                 "device", "Robolectric", "version", "35", "firebase_token", "t", "referrer", "NA").getString("hash");
         new RegistrationUtilDAO(app).Register(new User("Ada", "Lovelace", "Female", "United Kingdom", "Doctor", EMAIL, "NA", hash));
@@ -192,14 +193,9 @@ public class MainActivityTest {
         return a.getSupportFragmentManager().findFragmentById(R.id.frame_technique);
     }
 
-    /** Taps a view of the screen, then runs what it posted. */
+    /** Taps a view of the screen or its tab's fragment, then runs what it posted. */
     private static void tap(main_activity a, int id) {
         a.findViewById(id).performClick();
-        idle();
-    }
-
-    private static void tap(Fragment f, int id) {
-        f.getView().findViewById(id).performClick();
         idle();
     }
 
@@ -227,7 +223,7 @@ public class MainActivityTest {
         return d;
     }
 
-    private Intent next(main_activity a) {
+    private static Intent next(main_activity a) {
         return shadowOf(a).getNextStartedActivity();
     }
 
@@ -503,22 +499,21 @@ public class MainActivityTest {
     public void eachMoreRowDoesWhatItNames() {
         main_activity a = start();
         tap(a, R.id.txtMore);
-        Fragment more = shown(a);
-        tap(more, R.id.txtShare);
+        tap(a, R.id.txtShare);
         assertTrue(sharedText(next(a)).startsWith("Check it out. "));
-        tap(more, R.id.txtRateUs);
+        tap(a, R.id.txtRateUs);
         ratingDialog();
-        tap(more, R.id.txtTranslation);
+        tap(a, R.id.txtTranslation);
         assertStarts(next(a), translation_activity.class);
-        tap(more, R.id.txtPremium);
+        tap(a, R.id.txtPremium);
         iapDialog();
-        tap(more, R.id.txtMoreApps);
+        tap(a, R.id.txtMoreApps);
         assertView(next(a), "https://play.google.com/store/apps/dev?id=DEVELOPER_ID");
-        tap(more, R.id.txtWhatsApp);
+        tap(a, R.id.txtWhatsApp);
         assertView(next(a), "https://whatsapp.com/channel/CHANNEL_ID");
-        tap(more, R.id.txtContactUs);
+        tap(a, R.id.txtContactUs);
         assertStarts(next(a), feedback_activity.class);
-        tap(more, R.id.txtWebSite);
+        tap(a, R.id.txtWebSite);
         assertView(next(a), "http://www.vendor.example/");
     }
 
@@ -529,7 +524,7 @@ public class MainActivityTest {
         String nav = "https://example.org/ecg-workshop?lang=en";
         ImageView header = shown(a).getView().findViewById(R.id.imgHeader);
         waitFor(() -> served("/images/ad_en_2.png") && showsDownloaded(header) && adEvent("ADVERTISEMENT_IMPRESSION", "2", nav));
-        tap(shown(a), R.id.imgHeader);
+        tap(a, R.id.imgHeader);
         assertView(next(a), nav);
         waitFor(() -> adEvent("ADVERTISEMENT_CLICK", "2", nav));
     }
@@ -614,7 +609,7 @@ public class MainActivityTest {
 
     private Dialog openPurchaseDialog(main_activity a) {
         tap(a, R.id.txtMore);
-        tap(shown(a), R.id.txtPremium);
+        tap(a, R.id.txtPremium);
         return iapDialog();
     }
 
@@ -697,22 +692,29 @@ public class MainActivityTest {
                 .buildShortDynamicLink().getResult().getShortLink().toString();
         main_activity a = start();
         tap(a, R.id.txtMore);
-        tap(shown(a), R.id.txtShare);
+        tap(a, R.id.txtShare);
         next(a);
-        tap(shown(a), R.id.txtShare);
+        tap(a, R.id.txtShare);
         assertEquals("Check it out. " + link, sharedText(next(a)));
     }
 
     // ------------------------------------------------------------------ ads
 
     @Test
-    public void theInterstitialLoadsAndShowsOnAFragmentLoadOnceAdTimeAllowsIt() {
+    public void theInterstitialLoadsAndShowsOnAFragmentLoadOnceAdTimeAllowsAndTheNextStartSendsTheCounts() throws Exception {
         main_activity a = start();
         assertEquals(0, prefs.getInt("LOADED", 0));
         tap(a, R.id.txtCases);
         assertEquals(1, prefs.getInt("LOADED", 0));
         assertEquals(1, prefs.getInt("OPENED", 0));
         assertEquals(1, prefs.getInt("CLOSED", 0));
+
+        Robolectric.buildActivity(secured_activity.class, new Intent(app, secured_activity.class)
+                .putExtra("EMAIL", EMAIL).putExtra("HASH", hash).putExtra("CONNECT", false)).setup();
+        waitFor(() -> server.user(EMAIL).getAdTotals().get("closedAdz") == 1);
+        Map<String, Long> sent = server.user(EMAIL).getAdTotals();
+        assertEquals(1L, (long) sent.get("loadAdz"));
+        assertEquals(1L, (long) sent.get("openAdz"));
     }
 
     @Test
