@@ -18,6 +18,11 @@ public class SmileRating extends LinearLayout {
     private static final String[] NAMES = {"Terrible", "Bad", "Okay", "Good", "Great"};
 
     private int selectedSmile = NONE;
+    private OnRatingSelectedListener listener;
+
+    public interface OnRatingSelectedListener {
+        void onRatingSelected(int smiley, boolean reselected);
+    }
 
     public SmileRating(Context context) {
         this(context, null);
@@ -36,8 +41,16 @@ public class SmileRating extends LinearLayout {
         }
     }
 
+    public void setOnRatingSelectedListener(OnRatingSelectedListener listener) {
+        this.listener = listener;
+    }
+
     private void select(int smile) {
+        boolean reselected = smile == selectedSmile;
         selectedSmile = smile;
+        if (listener != null) {
+            listener.onRatingSelected(smile, reselected);
+        }
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).setSelected(i == smile);
         }

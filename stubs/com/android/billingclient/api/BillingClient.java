@@ -19,6 +19,7 @@ public class BillingClient {
 
     public @interface ProductType {
         String INAPP = "inapp";
+        String SUBS = "subs";
     }
 
     public @interface SkuType {

@@ -47,6 +47,11 @@ public class BillingFlowParams {
                 return this;
             }
 
+            /** The subscription offer to buy; the stand-in's flow looks only at the product. */
+            public Builder setOfferToken(String offerToken) {
+                return this;
+            }
+
             public ProductDetailsParams build() {
                 return new ProductDetailsParams(productDetails);
             }

@@ -6,7 +6,7 @@ public class AppConfig {
     /**
      * Non-final static, so it can be reassigned at runtime. The value ends with a slash.
      */
-    public static String IMG_BASE_PATH = "https://cases.example/android/images/cases/";
+    public static String IMG_BASE_PATH = "http://127.0.0.1:8080/images/";
 
     // The app's server; the server stand-in (stubs/server) answers on this machine.
     public static String URL_SERVICE_AVAILABLE = "http://127.0.0.1:8080/service_available";

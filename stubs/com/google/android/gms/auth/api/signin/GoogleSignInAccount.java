@@ -48,6 +48,11 @@ public class GoogleSignInAccount implements Parcelable {
         return familyName;
     }
 
+    /** The host's sign-in screen picks no profile photo. */
+    public android.net.Uri getPhotoUrl() {
+        return null;
+    }
+
     @Override
     public int describeContents() {
         return 0;

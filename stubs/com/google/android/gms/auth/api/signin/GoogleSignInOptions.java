@@ -17,6 +17,11 @@ public class GoogleSignInOptions {
             this.requestEmail = options.requestEmail;
         }
 
+        /** The stand-in issues no ID token; the server id is not kept. */
+        public Builder requestIdToken(String serverClientId) {
+            return this;
+        }
+
         public Builder requestEmail() {
             requestEmail = true;
             return this;
