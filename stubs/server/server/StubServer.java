@@ -1,11 +1,13 @@
 /*
  * Stand-in for the app maker's server (AppConfig.URL_SERVICE_AVAILABLE, URL_REGISTRATION,
- * URL_GET_INFO and URL_FILE), which cannot be had. It is a small working replacement on the JDK's
+ * URL_GET_INFO and URL_FILE, and FndConfig.ACCESS_URL at /access for the fndbas/app screens),
+ * which cannot be had. It is a small working replacement on the JDK's
  * com.sun.net.httpserver, bound to 127.0.0.1 (port 8080 by default). It answers each request the
  * app sends (POST, form-encoded, the "tag" parameter names the request) from the data file
  * stubs/server/data.json and from the state that earlier requests built up: registered users and
  * their hashes, referrers, ad counters, feedback, translation offers, ad impressions and clicks,
- * and refused purchase registrations. It also serves the pages under /files/ and generates the PNG
+ * and refused purchase registrations; for /access, the users known by their Google account's
+ * email with their tokens and free premium, their feedback and its answers, and messaging tokens. It also serves the pages under /files/ and generates the PNG
  * images under /images/ that the data names.
  *
  * Licence checks stay in force: only Google Play's installer ("com.android.vending") is accepted,
@@ -61,6 +63,9 @@ public final class StubServer {
     public static final List<String> AD_COUNTERS = Collections.unmodifiableList(java.util.Arrays.asList(
             "loadAdz", "fail0Adz", "fail1Adz", "fail2Adz", "fail3Adz", "openAdz", "closedAdz"));
 
+    /** The arrays of data.json's "fnd" object that SYNC sends as they are. */
+    private static final String[] FND_CONTENT_KEYS =
+            {"xrayAppUrl", "ausculAppUrl", "styleLst", "caseLst", "librayLst", "learnLst", "learnItemLst"};
     private static final String[] CONTENT_KEYS =
             {"ecgLst", "learnTopicLibLst", "learnSubTopicLibLst", "contentLst", "translationLst"};
     private static final Pattern SRC_ATTR = Pattern.compile("src=\"([^\"]*)\"");
@@ -138,6 +143,18 @@ public final class StubServer {
     private final List<Map<String, String>> adEvents = new ArrayList<>();
     private final List<Map<String, String>> purchaseAttempts = new ArrayList<>();
     private final List<String> requestLog = new ArrayList<>();
+    private final Map<String, FndUser> fndUsers = new LinkedHashMap<>();
+    private final List<Map<String, String>> fndFeedback = new ArrayList<>();
+    private final List<String> messagingTokens = new ArrayList<>();
+
+    /** A user of /access, known by the email of the Google account. */
+    private static final class FndUser {
+        long firstSync;
+        int tokens;
+        long premiumUntil;
+        final List<Long> rewardAds = new ArrayList<>();
+        String messagingToken;
+    }
     private boolean verbose;
 
     private StubServer(int port, JSONObject data) throws IOException {
@@ -257,6 +274,27 @@ public final class StubServer {
         return hashOf(contentPart());
     }
 
+    /** Messages sent to /access with FEEDBACK (their parameters, with "id"; "resolution" once answered). */
+    public synchronized List<Map<String, String>> fndFeedback() {
+        return Collections.unmodifiableList(new ArrayList<>(fndFeedback));
+    }
+
+    /**
+     * The maker answers an /access FEEDBACK: the writer's next SYNC carries the answer as its
+     * "resolution" until ACK_FEEDBACK acknowledges it.
+     */
+    public synchronized void resolveFeedback(int id, String resolution, boolean resolved) {
+        Map<String, String> f = new LinkedHashMap<>(fndFeedback.get(id - 1));
+        f.put("resolution", resolution);
+        f.put("resolved", resolved ? "1" : "0");
+        fndFeedback.set(id - 1, Collections.unmodifiableMap(f));
+    }
+
+    /** Firebase messaging tokens sent with UPDATE_TOKEN, in order. */
+    public synchronized List<String> messagingTokens() {
+        return Collections.unmodifiableList(new ArrayList<>(messagingTokens));
+    }
+
     /** The ads hash the server currently sends as server_adz_hash. */
     public synchronized int adzHash() {
         return hashOf(adzPart(true));
@@ -309,6 +347,25 @@ public final class StubServer {
             d.getJSONObject("lockPage").getJSONObject("en");
             JSONObject content = d.getJSONObject("content");
             for (String k : CONTENT_KEYS) content.getJSONArray(k);
+            JSONObject fnd = d.getJSONObject("fnd");
+            JSONObject cfg = fnd.getJSONObject("config");
+            for (String k : new String[]{"subscription_monthly_sku", "subscription_yearly_sku", "inapp_lifetime_sku",
+                    "inapp_lifetime_gift_sku", "inapp_lifetime_seasonal_sku", "subscription_msg", "website_url",
+                    "whatsapp_url", "youtube_url", "offer_iap", "offer_topic", "offer_subtopic", "share_base"}) {
+                cfg.getString(k);
+            }
+            for (String k : new String[]{"show_monthly_subscription", "show_yearly_subscription", "chat_enabled",
+                    "admob_rewards", "referral_program"}) {
+                cfg.getBoolean(k);
+            }
+            for (String k : new String[]{"offer_hours", "free_premium_tokens", "free_premium_days", "reward_ad_tokens",
+                    "reward_ads_per_day", "reward_referrer_tokens", "logins_for_rate_app"}) {
+                cfg.getInt(k);
+            }
+            fnd.get("custom_message");
+            fnd.getString("xrayAppUrl");
+            fnd.getString("ausculAppUrl");
+            for (String k : new String[]{"styleLst", "caseLst", "librayLst", "learnLst", "learnItemLst"}) fnd.getJSONArray(k);
             return d;
         } catch (IOException e) {
             throw new UncheckedIOException("cannot read " + file, e);
@@ -323,7 +380,8 @@ public final class StubServer {
         try {
             String path = ex.getRequestURI().getPath();
             String method = ex.getRequestMethod();
-            if (path.equals("/service_available") || path.equals("/registration") || path.equals("/get_info")) {
+            if (path.equals("/service_available") || path.equals("/registration") || path.equals("/get_info")
+                    || path.equals("/access")) {
                 if (!method.equals("POST")) {
                     log(method + " " + path + " 405");
                     send(ex, 405, "text/plain; charset=utf-8", "POST only\n".getBytes(StandardCharsets.UTF_8));
@@ -405,6 +463,9 @@ public final class StubServer {
             return new JSONObject().put("success", true);
         }
         String t = tag == null ? "" : tag;
+        if (path.equals("/access")) {
+            return access(t, p);
+        }
         if (path.equals("/registration")) {
             switch (t) {
                 case "REGISTER": return register(p);
@@ -492,11 +553,7 @@ public final class StubServer {
     }
 
     private boolean suspended(User u) throws JSONException {
-        JSONArray s = data.getJSONArray("suspended");
-        for (int i = 0; i < s.length(); i++) {
-            if (key(s.getString(i)).equals(key(u.email))) return true;
-        }
-        return false;
+        return suspendedEmail(key(u.email));
     }
 
     /** The data's version is newer than the client's, and the client may not skip it. */
@@ -619,6 +676,135 @@ public final class StubServer {
         if (!missing.isEmpty()) return failure("Missing: " + String.join(", ", missing));
         recordParams(translations, "TRANSLATION", p);
         return new JSONObject().put("success", true);
+    }
+
+    // ------------------------------------------------------------------ /access (FndConfig.ACCESS_URL)
+
+    private JSONObject access(String tag, Map<String, String> p) throws JSONException {
+        switch (tag) {
+            case "REGISTER_PURCHASE": return registerPurchase(p);
+            case "UPDATE_TOKEN": return updateToken(p);
+            default: break;
+        }
+        String email = p.get("email");
+        if (blank(email) || !validEmail(email.trim())) return failure("User not authenticated: no Google account");
+        String k = key(email);
+        JSONObject cfg = data.getJSONObject("fnd").getJSONObject("config");
+        switch (tag) {
+            case "VALIDATE":
+                return new JSONObject().put("success", true)
+                        .put("valid_installer", PLAY_INSTALLER.equals(p.get("installer")))
+                        .put("valid", !suspendedEmail(k));
+            case "SYNC": return sync(k, p);
+            default: break;
+        }
+        FndUser u = fndUsers.get(k);
+        if (u == null) return failure("User not authenticated: not synced yet");
+        long now = System.currentTimeMillis();
+        switch (tag) {
+            case "FEEDBACK": {
+                if (blank(p.get("message"))) return failure("Empty feedback");
+                Map<String, String> f = new LinkedHashMap<>();
+                f.put("id", String.valueOf(fndFeedback.size() + 1));
+                f.put("email", k);
+                for (String x : new String[]{"subject", "message", "version"}) f.put(x, p.getOrDefault(x, ""));
+                fndFeedback.add(Collections.unmodifiableMap(f));
+                return new JSONObject().put("success", true).put("id", fndFeedback.size());
+            }
+            case "ACK_FEEDBACK": {
+                int i = (int) parseCount(p.get("id")) - 1;
+                if (i < 0 || i >= fndFeedback.size() || !fndFeedback.get(i).get("email").equals(k)) return failure("Unknown feedback");
+                Map<String, String> f = new LinkedHashMap<>(fndFeedback.get(i));
+                f.put("acknowledged", "1");
+                fndFeedback.set(i, Collections.unmodifiableMap(f));
+                return new JSONObject().put("success", true);
+            }
+            case "ACTIVATE_FREE_PREMIUM": {
+                int need = cfg.getInt("free_premium_tokens");
+                if (u.tokens < need) return failure("Not enough tokens: " + u.tokens + " of " + need);
+                u.tokens -= need;
+                u.premiumUntil = Math.max(now, u.premiumUntil) + cfg.getInt("free_premium_days") * 86_400_000L;
+                return new JSONObject().put("success", true).put("current_tokens", u.tokens);
+            }
+            case "LOG_REWARD_AD": {
+                if (rewardAdsToday(u, now) >= cfg.getInt("reward_ads_per_day")) return failure("No more rewarded ads today");
+                u.rewardAds.add(now);
+                u.tokens += cfg.getInt("reward_ad_tokens");
+                return new JSONObject().put("success", true).put("current_tokens", u.tokens);
+            }
+            default: return failure("Unknown tag '" + tag + "' for /access");
+        }
+    }
+
+    /** The settings, the user's state and the content, for FndSecuredActivity's sync. */
+    private JSONObject sync(String k, Map<String, String> p) throws JSONException {
+        long now = System.currentTimeMillis();
+        FndUser u = fndUsers.get(k);
+        if (u == null) {
+            u = new FndUser();
+            u.firstSync = now;
+            fndUsers.put(k, u);
+        }
+        if (!blank(p.get("firebase_token"))) u.messagingToken = p.get("firebase_token");
+        JSONObject fnd = data.getJSONObject("fnd");
+        JSONObject cfg = fnd.getJSONObject("config");
+        JSONObject a = new JSONObject().put("success", true);
+        for (Iterator<String> it = cfg.keys(); it.hasNext(); ) {
+            String key = it.next();
+            if (!key.equals("share_base") && !key.equals("offer_hours") && !key.equals("reward_ads_per_day")) a.put(key, cfg.get(key));
+        }
+        String code = referralCode(k);
+        int referred = 0;
+        for (User o : users.values()) if (code.equals(o.referrer)) referred++;
+        // The offer runs for offer_hours from the user's first sync.
+        long offerEnds = u.firstSync + cfg.getInt("offer_hours") * 3_600_000L;
+        a.put("offer_expires_in", Math.max(0, (offerEnds - now) / 1000))
+                .put("share_link", cfg.getString("share_base") + "?ref=" + code)
+                .put("referrer_count", referred)
+                .put("current_tokens", u.tokens)
+                .put("load_reward_ad", cfg.getBoolean("admob_rewards") && rewardAdsToday(u, now) < cfg.getInt("reward_ads_per_day"))
+                .put("premium", u.premiumUntil > now)
+                // No purchase can be verified here (REGISTER_PURCHASE is refused).
+                .put("purchased", false)
+                .put("resolution", openResolution(k))
+                .put("custom_message", fnd.get("custom_message"));
+        for (String key : FND_CONTENT_KEYS) a.put(key, fnd.get(key));
+        return a;
+    }
+
+    /** The first answered feedback of this user that is not acknowledged yet, or JSON null. */
+    private Object openResolution(String k) throws JSONException {
+        for (Map<String, String> f : fndFeedback) {
+            if (f.get("email").equals(k) && f.containsKey("resolution") && !f.containsKey("acknowledged")) {
+                return new JSONObject().put("id", Integer.parseInt(f.get("id"))).put("subject", f.get("subject"))
+                        .put("message", f.get("message")).put("resolution", f.get("resolution"))
+                        .put("resolved", Integer.parseInt(f.get("resolved")));
+            }
+        }
+        return JSONObject.NULL;
+    }
+
+    private static int rewardAdsToday(FndUser u, long now) {
+        int n = 0;
+        for (long t : u.rewardAds) if (now - t < 86_400_000L) n++;
+        return n;
+    }
+
+    private JSONObject updateToken(Map<String, String> p) throws JSONException {
+        String token = p.get("firebase_token");
+        if (blank(token)) return failure("Missing firebase_token");
+        messagingTokens.add(token);
+        FndUser u = fndUsers.get(key(p.get("email")));
+        if (u != null) u.messagingToken = token;
+        return new JSONObject().put("success", true);
+    }
+
+    private boolean suspendedEmail(String k) throws JSONException {
+        JSONArray s = data.getJSONArray("suspended");
+        for (int i = 0; i < s.length(); i++) {
+            if (key(s.getString(i)).equals(k)) return true;
+        }
+        return false;
     }
 
     private static void recordParams(List<Map<String, String>> list, String tag, Map<String, String> p) {
