@@ -60,9 +60,6 @@ public abstract class FndActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The stored theme (dark unless the user switched it off) replaces the application's default.
-        AppCompatDelegate.setDefaultNightMode(GetPrefs().getBoolean("FND_DARK_THEME", true)
-                ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
         super.onCreate(savedInstanceState);
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
@@ -221,9 +218,11 @@ public abstract class FndActivity extends AppCompatActivity {
         GetPrefs().edit().putInt("FND_FONT_SIZE", size).commit();
     }
 
-    /** Stores the theme and applies it; AppCompat recreates the open screens in it. */
+    /**
+     * Switches between the dark and the light theme; AppCompat recreates the open screens in it.
+     * The app starts dark (AppController), so the choice lasts until the app is closed.
+     */
     protected void ToggleTheme(boolean dark) {
-        GetPrefs().edit().putBoolean("FND_DARK_THEME", dark).commit();
         AppCompatDelegate.setDefaultNightMode(dark ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
     }
 
