@@ -138,6 +138,7 @@ public final class StubServer {
     private final List<Map<String, String>> adEvents = new ArrayList<>();
     private final List<Map<String, String>> purchaseAttempts = new ArrayList<>();
     private final List<String> requestLog = new ArrayList<>();
+    private final Map<String, Map<String, String>> lastByTag = new LinkedHashMap<>();
     private boolean verbose;
 
     private StubServer(int port, JSONObject data) throws IOException {
@@ -252,6 +253,11 @@ public final class StubServer {
         return Collections.unmodifiableList(new ArrayList<>(requestLog));
     }
 
+    /** The parameters of the latest POST with this tag, or null when none came. */
+    public synchronized Map<String, String> lastRequest(String tag) {
+        return lastByTag.get(tag);
+    }
+
     /** The content hash the server currently sends as server_hash. */
     public synchronized int contentHash() {
         return hashOf(contentPart());
@@ -334,6 +340,7 @@ public final class StubServer {
                 log("POST " + path + " " + (tag == null ? "-" : tag));
                 JSONObject answer;
                 synchronized (this) {
+                    lastByTag.put(tag, Collections.unmodifiableMap(p));
                     answer = answer(path, tag, p);
                 }
                 send(ex, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
