@@ -130,11 +130,9 @@ public class secured_activity extends AppCompatActivity implements ConnectivityR
         imgLoading = (ImageView) findViewById(R.id.imgLoading);
         txtInfo = (TextView) findViewById(R.id.txtInfo);
 
-        // The billing client is created only on this path. A later network-change callback calls
-        // LoadData directly.
-        if(isNetworkAvailable()) {
+        // The billing client is created even offline: a later network-change callback calls
+        // LoadData, whose chain reaches ValidatePurchase and needs it.
             Init_IAP();
-        }
     }
 
     /**

@@ -167,6 +167,21 @@ public class SecuredSyncTest {
     }
 
     @Test
+    public void afterAnOfflineStartTheOwnedPurchaseCheckStillLeadsOnToGetAllInfo() throws Exception {
+        Intent intent = new Intent().putExtra("EMAIL", EMAIL).putExtra("HASH", hash).putExtra("CONNECT", false);
+        ActivityController<secured_activity> controller = Robolectric.buildActivity(secured_activity.class, intent);
+        ConnectivityManager cm = (ConnectivityManager) controller.get().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        controller.setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(cm).setActiveNetworkInfo(online);
+
+        call(controller.get(), "ValidatePurchase");
+        assertEquals(advertiesment_activity.class.getName(), waitForNext(controller.get()).getComponent().getClassName());
+    }
+
+    @Test
     public void anOwnedPurchaseIsSentButTheServerDoesNotTakeItAsPaid() throws Exception {
         TestStore.own(new Purchase("{\"orderId\":\"GPA.1\",\"packageName\":\"com.obverix.ecg.electrocardiography\","
                 + "\"productId\":\"premium\",\"purchaseToken\":\"tok-1\",\"acknowledged\":true}", "sig"));
