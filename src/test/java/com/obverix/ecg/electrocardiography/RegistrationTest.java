@@ -86,7 +86,9 @@ public class RegistrationTest {
         activity.findViewById(R.id.btnRegister).performClick();
         assertEquals(activity.getString(R.string.reg_invalid_mobile), String.valueOf(mobile.getError()));
 
-        assertNull(waitForNext(activity));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertNull(server.lastRequest("REGISTER"));
     }
 

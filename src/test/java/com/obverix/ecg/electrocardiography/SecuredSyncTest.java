@@ -88,7 +88,7 @@ public class SecuredSyncTest {
 
         dialog.findViewById(R.id.btnLater).performClick();
         assertFalse(dialog.isShowing());
-        waitFor(() -> server.lastRequest("GET_BASICINFO") != null);
+        waitForNext(activity);
         assertEquals("1", server.lastRequest("GET_BASICINFO").get("skip_update"));
     }
 
