@@ -155,6 +155,7 @@ public final class StubServer {
         final List<Long> rewardAds = new ArrayList<>();
         String messagingToken;
     }
+    private final Map<String, Map<String, String>> lastByTag = new LinkedHashMap<>();
     private boolean verbose;
 
     private StubServer(int port, JSONObject data) throws IOException {
@@ -267,6 +268,11 @@ public final class StubServer {
     /** One line per request: "POST /get_info GET_BASICINFO" or "GET /files/en/lock.html 200". */
     public synchronized List<String> requestLog() {
         return Collections.unmodifiableList(new ArrayList<>(requestLog));
+    }
+
+    /** The parameters of the latest POST with this tag, or null when none came. */
+    public synchronized Map<String, String> lastRequest(String tag) {
+        return lastByTag.get(tag);
     }
 
     /** The content hash the server currently sends as server_hash. */
@@ -392,6 +398,7 @@ public final class StubServer {
                 log("POST " + path + " " + (tag == null ? "-" : tag));
                 JSONObject answer;
                 synchronized (this) {
+                    lastByTag.put(tag, Collections.unmodifiableMap(p));
                     answer = answer(path, tag, p);
                 }
                 send(ex, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));

@@ -17,8 +17,12 @@ public final class PaidStore {
                 + "\",\"type\":\"inapp\",\"oneTimePurchaseOfferDetails\":{\"formattedPrice\":\"" + price + "\"}}"));
         Purchase purchase = new Purchase("{\"orderId\":\"GPA.1\",\"packageName\":\"com.obverix.ecg.electrocardiography\",\"productId\":\""
                 + productId + "\",\"purchaseToken\":\"" + token + "\",\"purchaseState\":0,\"acknowledged\":false}", signature);
-        BillingClient.ownedPurchases.add(purchase);
+        own(purchase);
         return purchase;
+    }
+
+    public static void own(Purchase purchase) {
+        BillingClient.ownedPurchases.add(purchase);
     }
 
     public static void clear() {
