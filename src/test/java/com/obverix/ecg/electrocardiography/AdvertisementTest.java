@@ -1,5 +1,7 @@
 package com.obverix.ecg.electrocardiography;
 
+import static com.obverix.ecg.electrocardiography.TestSupport.startServer;
+import static com.obverix.ecg.electrocardiography.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +11,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import com.obverix.ecg.electrocardiography.app.AppConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import server.StubServer;
 
@@ -33,9 +32,8 @@ public class AdvertisementTest {
     private StubServer server;
 
     @Before
-    public void startServer() {
-        server = StubServer.start(0);
-        AppConfig.URL_GET_INFO = server.baseUrl() + "get_info";
+    public void setUp() {
+        server = startServer();
     }
 
     @After
@@ -88,12 +86,5 @@ public class AdvertisementTest {
                 .putExtra("EMAIL", "ann@example.org")
                 .putExtra("HASH", "somehash");
         return Robolectric.buildActivity(advertiesment_activity.class, intent).setup().get();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
     }
 }

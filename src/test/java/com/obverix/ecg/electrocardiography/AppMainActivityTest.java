@@ -1,5 +1,8 @@
 package com.obverix.ecg.electrocardiography;
 
+import static com.obverix.ecg.electrocardiography.TestSupport.idle;
+import static com.obverix.ecg.electrocardiography.TestSupport.startServer;
+import static com.obverix.ecg.electrocardiography.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +12,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -39,8 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.BooleanSupplier;
-
 import server.StubServer;
 
 /** AppMainActivity and its tabs, started behind the gate: signed in, the content synced. */
@@ -54,7 +54,7 @@ public class AppMainActivityTest {
 
     @Before
     public void setUp() {
-        server = StubServer.start(0);
+        server = startServer();
         AppConfig.IMG_BASE_PATH = server.baseUrl() + "images/";
         FndConfig.mGoogleSignInClient = GoogleSignInAccount.create("eve@example.org", "Eve", "Hart");
         FndConfig.OFFER_EXPIRES_IN = 0;
@@ -178,20 +178,5 @@ public class AppMainActivityTest {
 
     private int res(String name) {
         return app.getResources().getIdentifier(name, "drawable", app.getPackageName());
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

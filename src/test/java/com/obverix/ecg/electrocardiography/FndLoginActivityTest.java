@@ -1,5 +1,7 @@
 package com.obverix.ecg.electrocardiography;
 
+import static com.obverix.ecg.electrocardiography.TestSupport.idle;
+import static com.obverix.ecg.electrocardiography.TestSupport.toastText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -27,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FndLoginActivityTest {
@@ -78,8 +78,7 @@ public class FndLoginActivityTest {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         login.findViewById(R.id.fnd_btnSignIn).performClick();
         assertNull(shadowOf(login).getNextStartedActivity());
-        assertEquals(app.getString(R.string.fnd_no_connection),
-                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txtToastText)).getText().toString());
+        assertEquals(app.getString(R.string.fnd_no_connection), toastText());
     }
 
     @Test
@@ -109,7 +108,7 @@ public class FndLoginActivityTest {
         Intent signIn = shadowOf(login).getNextStartedActivity();
         shadowOf(login).receiveResult(signIn, Activity.RESULT_OK,
                 new Intent().putExtra(GoogleSignIn.EXTRA_ACCOUNT, GoogleSignInAccount.create("cy@example.org", "Cy", "Doe")));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertEquals("cy@example.org", FndConfig.mGoogleSignInClient.getEmail());
         assertEquals(AppSecuredActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
@@ -121,7 +120,7 @@ public class FndLoginActivityTest {
         Intent signIn = shadowOf(login).getNextStartedActivity();
         shadowOf(login).receiveResult(signIn, Activity.RESULT_OK,
                 new Intent().putExtra(GoogleSignIn.EXTRA_ACCOUNT, GoogleSignInAccount.create(email, "Ana", "Lee")));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private SharedPreferences prefs() {

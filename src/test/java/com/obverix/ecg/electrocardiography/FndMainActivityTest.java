@@ -1,5 +1,11 @@
 package com.obverix.ecg.electrocardiography;
 
+import static com.obverix.ecg.electrocardiography.TestSupport.idle;
+import static com.obverix.ecg.electrocardiography.TestSupport.offline;
+import static com.obverix.ecg.electrocardiography.TestSupport.startServer;
+import static com.obverix.ecg.electrocardiography.TestSupport.toastText;
+import static com.obverix.ecg.electrocardiography.TestSupport.waitFor;
+import static com.obverix.ecg.electrocardiography.TestSupport.waitForNext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,8 +16,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Menu;
@@ -21,7 +25,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
@@ -58,7 +61,6 @@ import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import server.StubServer;
 
@@ -76,8 +78,7 @@ public class FndMainActivityTest {
 
     @Before
     public void setUp() {
-        server = StubServer.start(0);
-        FndConfig.ACCESS_URL = server.baseUrl() + "access";
+        server = startServer();
         FndConfig.LANGUAGE_CODE = "en";
         FndConfig.mGoogleSignInClient = GoogleSignInAccount.create("eve@example.org", "Eve", "Hart");
         PaidStore.clear();
@@ -132,12 +133,12 @@ public class FndMainActivityTest {
         nav(R.id.nav_contact_us);
         Dialog dialog = dialogWith(R.id.etxtMessage);
         dialog.findViewById(R.id.fnd_btnSend).performClick();
-        assertEquals(main.getString(R.string.fnd_feedback_required), toast());
+        assertEquals(main.getString(R.string.fnd_feedback_required), toastText());
 
         ((EditText) dialog.findViewById(R.id.etxtMessage)).setText("The axis lesson is great");
         dialog.findViewById(R.id.fnd_btnSend).performClick();
-        waitFor(() -> main.getString(R.string.fnd_feedback_success).equals(toast()));
-        assertEquals(main.getString(R.string.fnd_feedback_success), toast());
+        waitFor(() -> main.getString(R.string.fnd_feedback_success).equals(toastText()));
+        assertEquals(main.getString(R.string.fnd_feedback_success), toastText());
         assertFalse(dialog.isShowing());
         Map<String, String> sent = server.fndFeedback().get(0);
         assertEquals("eve@example.org", sent.get("email"));
@@ -181,7 +182,7 @@ public class FndMainActivityTest {
 
         dialog.findViewById(R.id.fnd_btnWatchAd).performClick();
         waitFor(() -> !dialog.isShowing());
-        assertEquals("You earned 5 tokens", toast());
+        assertEquals("You earned 5 tokens", toastText());
         assertTrue(FndConfig.CURRENT_TOKENS > 0);
         assertTrue(server.requestLog().contains("POST /access LOG_REWARD_AD"));
         sync();
@@ -217,8 +218,8 @@ public class FndMainActivityTest {
 
         dialog.findViewById(R.id.layout_lifetime).performClick();
         dialog.findViewById(R.id.fnd_btnPremium).performClick();
-        waitFor(() -> main.getString(R.string.fnd_purchase_error).equals(toast()));
-        assertEquals(main.getString(R.string.fnd_purchase_error), toast());
+        waitFor(() -> main.getString(R.string.fnd_purchase_error).equals(toastText()));
+        assertEquals(main.getString(R.string.fnd_purchase_error), toastText());
         assertTrue(purchase.isAcknowledged());
         Map<String, String> sent = server.purchaseAttempts().get(0);
         assertEquals("ecg_premium_lifetime", sent.get("sku"));
@@ -255,7 +256,7 @@ public class FndMainActivityTest {
         Intent login = next();
         assertEquals(FndLoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(login.getBooleanExtra("SIGNOUT", false));
-        assertEquals(main.getString(R.string.fnd_account_deleted), toast());
+        assertEquals(main.getString(R.string.fnd_account_deleted), toastText());
     }
 
     @Test
@@ -301,7 +302,7 @@ public class FndMainActivityTest {
         main = open(toMain);
         dialogWith(R.id.fnd_btnYes).findViewById(R.id.fnd_btnYes).performClick();
         waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("Not enough tokens: 0 of 5", toast());
+        assertEquals("Not enough tokens: 0 of 5", toastText());
         assertNull(next());
 
         nav(R.id.nav_collect_tokens);
@@ -313,7 +314,7 @@ public class FndMainActivityTest {
         dialog.findViewById(R.id.fnd_btnYes).performClick();
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(FndSplashActivity.class.getName(), next().getComponent().getClassName());
-        assertEquals("Premium is active for 7 days", toast());
+        assertEquals("Premium is active for 7 days", toastText());
         sync();
         assertTrue(prefs.getBoolean("FND_PREMIUM", false));
     }
@@ -399,14 +400,9 @@ public class FndMainActivityTest {
 
     /** The gate's step behind the licence check (created offline, so it sends none); returns the intent to main. */
     private Intent sync() {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        AppSecuredActivity gate = Robolectric.buildActivity(AppSecuredActivity.class).setup().get();
-        shadowOf(cm).setActiveNetworkInfo(online);
+        AppSecuredActivity gate = offline(() -> Robolectric.buildActivity(AppSecuredActivity.class).setup().get());
         gate.Sync();
-        waitFor(() -> shadowOf(gate).peekNextStartedActivity() != null);
-        return shadowOf(gate).getNextStartedActivity();
+        return waitForNext(gate);
     }
 
     private AppMainActivity open(Intent intent) {
@@ -475,27 +471,7 @@ public class FndMainActivityTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView().findViewById(R.id.txtToastText)).getText().toString();
-    }
-
     private static void second() {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

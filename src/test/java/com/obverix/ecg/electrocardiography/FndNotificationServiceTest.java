@@ -1,5 +1,7 @@
 package com.obverix.ecg.electrocardiography;
 
+import static com.obverix.ecg.electrocardiography.TestSupport.startServer;
+import static com.obverix.ecg.electrocardiography.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,8 +34,7 @@ public class FndNotificationServiceTest {
 
     @Before
     public void setUp() {
-        server = StubServer.start(0);
-        FndConfig.ACCESS_URL = server.baseUrl() + "access";
+        server = startServer();
         service = Robolectric.buildService(FndNotificationService.class).create().get();
     }
 
@@ -60,9 +61,7 @@ public class FndNotificationServiceTest {
         FndConfig.mGoogleSignInClient = GoogleSignInAccount.create("eve@example.org", "Eve", "Hart");
         service.onNewToken("token-after-sign-in");
 
-        for (int i = 0; i < 200 && server.messagingTokens().isEmpty(); i++) {
-            Thread.sleep(50);
-        }
+        waitFor(() -> !server.messagingTokens().isEmpty());
         Thread.sleep(200);
         assertEquals(Collections.singletonList("token-after-sign-in"), server.messagingTokens());
     }

@@ -1,16 +1,15 @@
 package com.obverix.ecg.electrocardiography;
 
+import static com.obverix.ecg.electrocardiography.TestSupport.offline;
+import static com.obverix.ecg.electrocardiography.TestSupport.startServer;
+import static com.obverix.ecg.electrocardiography.TestSupport.waitForNext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -37,8 +36,7 @@ public class FndSecuredActivityTest {
 
     @Before
     public void setUp() {
-        server = StubServer.start(0);
-        FndConfig.ACCESS_URL = server.baseUrl() + "access";
+        server = startServer();
         FndConfig.mGoogleSignInClient = GoogleSignInAccount.create("dee@example.org", "Dee", "Fox");
     }
 
@@ -51,7 +49,7 @@ public class FndSecuredActivityTest {
     public void withoutPlaysInstallerTheUserLandsOnTheRefusalScreen() throws Exception {
         AppSecuredActivity gate = Robolectric.buildActivity(AppSecuredActivity.class).setup().get();
 
-        Intent next = waitForNextActivity(gate);
+        Intent next = waitForNext(gate);
         assertEquals(unauthorized_activity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("REASON_DB", 0));
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("FND_REGISTERED", false));
@@ -64,15 +62,11 @@ public class FndSecuredActivityTest {
         dao.InsertStyleSheet("DARK", "stale");
         FndConfig.XRAY_APP_URL = "";
         // Created offline, the gate sends no licence check; the test then takes the step behind it.
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        AppSecuredActivity gate = Robolectric.buildActivity(AppSecuredActivity.class).setup().get();
-        shadowOf(cm).setActiveNetworkInfo(online);
+        AppSecuredActivity gate = offline(() -> Robolectric.buildActivity(AppSecuredActivity.class).setup().get());
 
         gate.Sync();
 
-        Intent next = waitForNextActivity(gate);
+        Intent next = waitForNext(gate);
         assertEquals(AppMainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("ecg_premium_yearly", FndConfig.SUBSCRIPTION_YEARLY_SKU);
         assertEquals("https://example.org/xray-app", FndConfig.XRAY_APP_URL);
@@ -93,23 +87,13 @@ public class FndSecuredActivityTest {
     public void anUnreachableServerLeadsToMaintenanceAndNoAccountToTheRefusal() throws Exception {
         FndConfig.ACCESS_URL = "http://127.0.0.1:1/access";
         AppSecuredActivity gate = Robolectric.buildActivity(AppSecuredActivity.class).setup().get();
-        assertEquals(maintainance_activity.class.getName(), waitForNextActivity(gate).getComponent().getClassName());
+        assertEquals(maintainance_activity.class.getName(), waitForNext(gate).getComponent().getClassName());
 
         FndConfig.ACCESS_URL = server.baseUrl() + "access";
         FndConfig.mGoogleSignInClient = null;
         gate = Robolectric.buildActivity(AppSecuredActivity.class).setup().get();
-        Intent next = waitForNextActivity(gate);
+        Intent next = waitForNext(gate);
         assertEquals(unauthorized_activity.class.getName(), next.getComponent().getClassName());
         assertEquals(3, next.getIntExtra("REASON_DB", 0));
-    }
-
-    private static Intent waitForNextActivity(AppSecuredActivity gate) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(gate).getNextStartedActivity();
-            if (next != null) return next;
-            Thread.sleep(50);
-        }
-        return null;
     }
 }

@@ -1,11 +1,11 @@
 package com.obverix.ecg.electrocardiography;
 
+import static com.obverix.ecg.electrocardiography.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.obverix.ecg.electrocardiography.fndbas.FndLoginActivity;
 import com.obverix.ecg.electrocardiography.fndbas.FndSplashActivity;
@@ -22,7 +22,7 @@ public class FndSplashActivityTest {
     @Test
     public void showsTheAppOpenAdThenOpensLogin() {
         FndSplashActivity splash = Robolectric.buildActivity(FndSplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertTrue(AppOpenManager.adsisShowed());
         Intent next = shadowOf(splash).getNextStartedActivity();

@@ -1,5 +1,10 @@
 package com.obverix.ecg.electrocardiography;
 
+import static com.obverix.ecg.electrocardiography.TestSupport.idle;
+import static com.obverix.ecg.electrocardiography.TestSupport.showsDownloaded;
+import static com.obverix.ecg.electrocardiography.TestSupport.startServer;
+import static com.obverix.ecg.electrocardiography.TestSupport.toastText;
+import static com.obverix.ecg.electrocardiography.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +17,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -64,7 +68,6 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import server.StubServer;
 
@@ -82,12 +85,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        String base = server.baseUrl();
-        AppConfig.URL_SERVICE_AVAILABLE = base + "service_available";
-        AppConfig.URL_REGISTRATION = base + "registration";
-        AppConfig.URL_GET_INFO = base + "get_info";
-        AppConfig.URL_FILE = base + "files/";
+        server = startServer();
         AppConfig.LANGUAGE_CODE = "en";
         AppConfig.ACTIVE_ACTIVITY = 0;
         AppConfig.AD_TIME = false;
@@ -176,19 +174,6 @@ public class MainActivityTest {
         return activity;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Idles the main looper until cond holds (Volley answers and Glide images arrive on it), at most 10 s. */
-    private static void waitFor(BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 200 && !cond.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(50);
-        }
-        assertTrue(cond.getAsBoolean());
-    }
-
     private static Fragment shown(main_activity a) {
         return a.getSupportFragmentManager().findFragmentById(R.id.frame_technique);
     }
@@ -205,15 +190,6 @@ public class MainActivityTest {
 
     private static int drawableRes(ImageView view) {
         return view.getDrawable() == null ? 0 : shadowOf(view.getDrawable()).getCreatedFromResId();
-    }
-
-    /** The view shows a downloaded image, not a drawable resource. */
-    private static boolean showsDownloaded(ImageView view) {
-        return view.getDrawable() instanceof BitmapDrawable && drawableRes(view) == -1;
-    }
-
-    private static String toastText() {
-        return text(ShadowToast.getLatestToast().getView(), R.id.txtToastText);
     }
 
     /** The purchase dialog is the latest dialog and is showing. */

@@ -1,13 +1,14 @@
 package com.obverix.ecg.electrocardiography;
 
+import static com.obverix.ecg.electrocardiography.TestSupport.showsDownloaded;
+import static com.obverix.ecg.electrocardiography.TestSupport.startServer;
+import static com.obverix.ecg.electrocardiography.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import org.junit.After;
@@ -28,7 +29,7 @@ public class NotificationActivityTest {
 
     @Before
     public void setUp() {
-        server = StubServer.start(0);
+        server = startServer();
     }
 
     @After
@@ -47,10 +48,7 @@ public class NotificationActivityTest {
     public void showsTheImageAndATapOnItOpensTheLinkAndCloses() throws Exception {
         notification_activity a = open();
         ImageView image = a.findViewById(R.id.imageview_main);
-        for (int i = 0; i < 200 && !showsDownloaded(image); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        waitFor(() -> showsDownloaded(image));
         assertTrue(server.requestLog().contains("GET /images/noti_1.png 200"));
         assertTrue(showsDownloaded(image));
 
@@ -59,11 +57,6 @@ public class NotificationActivityTest {
         assertEquals(Intent.ACTION_VIEW, next.getAction());
         assertEquals(LINK, next.getDataString());
         assertTrue(a.isFinishing());
-    }
-
-    /** The view shows a downloaded image, not its placeholder or another drawable resource. */
-    private static boolean showsDownloaded(ImageView view) {
-        return view.getDrawable() instanceof BitmapDrawable && shadowOf(view.getDrawable()).getCreatedFromResId() == -1;
     }
 
     @Test

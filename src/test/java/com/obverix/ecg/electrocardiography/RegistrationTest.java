@@ -1,18 +1,20 @@
 package com.obverix.ecg.electrocardiography;
 
+import static com.obverix.ecg.electrocardiography.TestSupport.idle;
+import static com.obverix.ecg.electrocardiography.TestSupport.startServer;
+import static com.obverix.ecg.electrocardiography.TestSupport.toastText;
+import static com.obverix.ecg.electrocardiography.TestSupport.waitFor;
+import static com.obverix.ecg.electrocardiography.TestSupport.waitForNext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.obverix.ecg.electrocardiography.app.AppConfig;
 import com.obverix.ecg.electrocardiography.database.AppUtilDAO;
 import com.obverix.ecg.electrocardiography.database.RegistrationUtilDAO;
 
@@ -24,8 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
 import server.StubServer;
 
 /** Registration: the form's checks, REGISTER against the server stand-in, and GET_ADVERTISEMENTS. */
@@ -34,13 +34,8 @@ public class RegistrationTest {
     private StubServer server;
 
     @Before
-    public void startServer() {
-        server = StubServer.start(0);
-        String base = server.baseUrl();
-        AppConfig.URL_SERVICE_AVAILABLE = base + "service_available";
-        AppConfig.URL_REGISTRATION = base + "registration";
-        AppConfig.URL_GET_INFO = base + "get_info";
-        AppConfig.URL_FILE = base + "files/";
+    public void setUp() {
+        server = startServer();
     }
 
     @After
@@ -87,7 +82,7 @@ public class RegistrationTest {
         assertEquals(activity.getString(R.string.reg_invalid_mobile), String.valueOf(mobile.getError()));
 
         Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertNull(server.lastRequest("REGISTER"));
     }
@@ -98,8 +93,7 @@ public class RegistrationTest {
         activity.findViewById(R.id.btnRegister).performClick();
         waitFor(() -> ShadowToast.getLatestToast() != null);
 
-        TextView text = ShadowToast.getLatestToast().getView().findViewById(R.id.txtToastText);
-        assertEquals("Registration failed, missing or invalid: email (not an email address)", text.getText().toString());
+        assertEquals("Registration failed, missing or invalid: email (not an email address)", toastText());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
@@ -108,20 +102,7 @@ public class RegistrationTest {
         registration_activity activity = Robolectric.buildActivity(registration_activity.class, intent).setup().get();
         ((Spinner) activity.findViewById(R.id.spin_country)).setSelection(4);
         ((Spinner) activity.findViewById(R.id.spin_profession)).setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return activity;
-    }
-
-    private static Intent waitForNext(registration_activity activity) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
     }
 }

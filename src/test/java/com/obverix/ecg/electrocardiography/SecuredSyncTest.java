@@ -1,5 +1,11 @@
 package com.obverix.ecg.electrocardiography;
 
+import static com.obverix.ecg.electrocardiography.TestSupport.idle;
+import static com.obverix.ecg.electrocardiography.TestSupport.offline;
+import static com.obverix.ecg.electrocardiography.TestSupport.register;
+import static com.obverix.ecg.electrocardiography.TestSupport.startServer;
+import static com.obverix.ecg.electrocardiography.TestSupport.waitFor;
+import static com.obverix.ecg.electrocardiography.TestSupport.waitForNext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,9 +17,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
@@ -33,14 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import server.StubServer;
 
@@ -58,16 +56,11 @@ public class SecuredSyncTest {
     private SharedPreferences prefs;
 
     @Before
-    public void startServer() throws Exception {
+    public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        server = StubServer.start(0);
-        String base = server.baseUrl();
-        AppConfig.URL_SERVICE_AVAILABLE = base + "service_available";
-        AppConfig.URL_REGISTRATION = base + "registration";
-        AppConfig.URL_GET_INFO = base + "get_info";
-        AppConfig.URL_FILE = base + "files/";
-        hash = register(EMAIL);
+        server = startServer();
+        hash = register(server, EMAIL);
     }
 
     @After
@@ -170,12 +163,10 @@ public class SecuredSyncTest {
     public void afterAnOfflineStartTheOwnedPurchaseCheckStillLeadsOnToGetAllInfo() throws Exception {
         Intent intent = new Intent().putExtra("EMAIL", EMAIL).putExtra("HASH", hash).putExtra("CONNECT", false);
         ActivityController<secured_activity> controller = Robolectric.buildActivity(secured_activity.class, intent);
-        ConnectivityManager cm = (ConnectivityManager) controller.get().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        controller.setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(cm).setActiveNetworkInfo(online);
+        offline(() -> {
+            controller.setup();
+            idle();
+        });
 
         call(controller.get(), "ValidatePurchase");
         assertEquals(advertiesment_activity.class.getName(), waitForNext(controller.get()).getComponent().getClassName());
@@ -202,12 +193,10 @@ public class SecuredSyncTest {
     private secured_activity behindInstallerCheck() {
         Intent intent = new Intent().putExtra("EMAIL", EMAIL).putExtra("HASH", hash).putExtra("CONNECT", false);
         ActivityController<secured_activity> controller = Robolectric.buildActivity(secured_activity.class, intent).create();
-        ConnectivityManager cm = (ConnectivityManager) controller.get().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        controller.start().resume().visible();
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(cm).setActiveNetworkInfo(online);
+        offline(() -> {
+            controller.start().resume().visible();
+            idle();
+        });
         return controller.get();
     }
 
@@ -227,30 +216,5 @@ public class SecuredSyncTest {
         Field f = secured_activity.class.getDeclaredField("IAPLst");
         f.setAccessible(true);
         return (List<String>) f.get(activity);
-    }
-
-    private static Intent waitForNext(secured_activity activity) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-    }
-
-    private String register(String email) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppConfig.URL_REGISTRATION).openConnection();
-        c.setDoOutput(true);
-        String body = "tag=REGISTER&firstname=Ann&lastname=Lee&country=Germany&gender=Female&profession=Nurse"
-                + "&device=Test&version=15&mobile=NA&referrer=NA&firebase_token=t&email=" + email;
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        c.getInputStream().close();
-        return server.user(email).getHash();
     }
 }

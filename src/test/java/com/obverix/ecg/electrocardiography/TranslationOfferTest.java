@@ -1,18 +1,20 @@
 package com.obverix.ecg.electrocardiography;
 
+import static com.obverix.ecg.electrocardiography.TestSupport.idle;
+import static com.obverix.ecg.electrocardiography.TestSupport.register;
+import static com.obverix.ecg.electrocardiography.TestSupport.startServer;
+import static com.obverix.ecg.electrocardiography.TestSupport.toastText;
+import static com.obverix.ecg.electrocardiography.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.obverix.ecg.electrocardiography.app.AppConfig;
 import com.obverix.ecg.electrocardiography.database.RegistrationUtilDAO;
 import com.obverix.ecg.electrocardiography.objects.User;
 
@@ -23,12 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import server.StubServer;
@@ -39,11 +36,9 @@ public class TranslationOfferTest {
     private StubServer server;
 
     @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-        AppConfig.URL_REGISTRATION = server.baseUrl() + "registration";
-        AppConfig.URL_GET_INFO = server.baseUrl() + "get_info";
-        String hash = register("ann@example.org");
+    public void setUp() throws Exception {
+        server = startServer();
+        String hash = register(server, "ann@example.org");
         new RegistrationUtilDAO(RuntimeEnvironment.getApplication())
                 .Register(new User("Ann", "Lee", "Female", "Germany", "Nurse", "ann@example.org", "", hash));
     }
@@ -70,22 +65,18 @@ public class TranslationOfferTest {
         translation_activity activity = open();
         ((Spinner) activity.findViewById(R.id.spin_language)).setSelection(2);
         ((CheckBox) activity.findViewById(R.id.chkAccept)).setChecked(true);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         activity.findViewById(R.id.btnSubmit).performClick();
-        for (int i = 0; i < 200 && server.translations().isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        waitFor(() -> !server.translations().isEmpty());
         Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         Map<String, String> offer = server.translations().get(0);
         assertEquals("German", offer.get("language"));
         assertEquals("Ann Lee", offer.get("name"));
         assertEquals("ann@example.org", offer.get("contact"));
         assertEquals("NA", offer.get("otherinfo"));
-        assertEquals(activity.getString(R.string.trans_message),
-                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txtToastText)).getText().toString());
+        assertEquals(activity.getString(R.string.trans_message), toastText());
         assertTrue(activity.isFinishing());
     }
 
@@ -103,23 +94,11 @@ public class TranslationOfferTest {
 
     private static translation_activity open() {
         translation_activity activity = Robolectric.buildActivity(translation_activity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return activity;
     }
 
     private static String text(translation_activity activity, int id) {
         return ((EditText) activity.findViewById(id)).getText().toString();
-    }
-
-    private String register(String email) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppConfig.URL_REGISTRATION).openConnection();
-        c.setDoOutput(true);
-        String body = "tag=REGISTER&firstname=Ann&lastname=Lee&country=Germany&gender=Female&profession=Nurse"
-                + "&device=Test&version=15&mobile=NA&referrer=NA&firebase_token=t&email=" + email;
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        c.getInputStream().close();
-        return server.user(email).getHash();
     }
 }
