@@ -29,6 +29,9 @@ public class AppUtilDAO {
 	/** Value stored and returned when there is no ad URL or no subtopic key. */
 	public static final String NA = "NA";
 
+	/** Selects the adz_tab row of one language and page; its arguments come from AdRowArgs. */
+	private static final String AD_ROW = MedAppDbHandler.COLUMN_LNG_CODE + "=? AND " + MedAppDbHandler.COLUMN_PAGE_ID + "=?";
+
 	SQLiteOpenHelper dbhandler;
 	SQLiteDatabase database;
 
@@ -88,12 +91,15 @@ public class AppUtilDAO {
 		return GetAdValue(MedAppDbHandler.COLUMN_NAVURL, lang, pageId);
 	}
 
+	private static String[] AdRowArgs(String lang, int pageId) {
+		return new String[]{String.valueOf(lang), String.valueOf(pageId)};
+	}
+
 	private String GetAdValue(String column, String lang, int pageId) {
 		database = dbhandler.getWritableDatabase();
 		String value = NA;
 		Cursor cursor = database.query(MedAppDbHandler.TABLE_ADZ, new String[]{column},
-				MedAppDbHandler.COLUMN_LNG_CODE + "=? AND " + MedAppDbHandler.COLUMN_PAGE_ID + "=?",
-				new String[]{String.valueOf(lang), String.valueOf(pageId)}, null, null, null, "1");
+				AD_ROW, AdRowArgs(lang, pageId), null, null, null, "1");
 		try {
 			if (cursor.moveToFirst() && !cursor.isNull(0)) {
 				value = cursor.getString(0);
@@ -114,8 +120,7 @@ public class AppUtilDAO {
 		byte[] data = null;
 		Cursor cursor = database.query(MedAppDbHandler.TABLE_ADZ,
 				new String[]{MedAppDbHandler.COLUMN_IMAGEDATA},
-				MedAppDbHandler.COLUMN_LNG_CODE + "=? AND " + MedAppDbHandler.COLUMN_PAGE_ID + "=?",
-				new String[]{String.valueOf(lang), String.valueOf(pageId)}, null, null, null, "1");
+				AD_ROW, AdRowArgs(lang, pageId), null, null, null, "1");
 		try {
 			if (cursor.moveToFirst() && !cursor.isNull(0)) {
 				data = cursor.getBlob(0);
@@ -157,8 +162,7 @@ public class AppUtilDAO {
 			values.put(MedAppDbHandler.COLUMN_IMAGEURL, imageUrl);
 			values.putNull(MedAppDbHandler.COLUMN_IMAGEDATA);
 			int rows = database.update(MedAppDbHandler.TABLE_ADZ, values,
-					MedAppDbHandler.COLUMN_LNG_CODE + "=? AND " + MedAppDbHandler.COLUMN_PAGE_ID + "=?",
-					new String[]{String.valueOf(lang), String.valueOf(pageId)});
+					AD_ROW, AdRowArgs(lang, pageId));
 			if (rows == 0) {
 				long nextId = DatabaseUtils.longForQuery(database,
 						"SELECT IFNULL(MAX(" + MedAppDbHandler.COLUMN_ID + "),0)+1 FROM "
@@ -182,8 +186,7 @@ public class AppUtilDAO {
 		database = dbhandler.getWritableDatabase();
 		try {
 			database.delete(MedAppDbHandler.TABLE_ADZ,
-					MedAppDbHandler.COLUMN_LNG_CODE + "=? AND " + MedAppDbHandler.COLUMN_PAGE_ID + "=?",
-					new String[]{String.valueOf(lang), String.valueOf(pageId)});
+					AD_ROW, AdRowArgs(lang, pageId));
 		} finally {
 			database.close();
 		}
@@ -203,8 +206,7 @@ public class AppUtilDAO {
 				values.put(MedAppDbHandler.COLUMN_IMAGEDATA, png);
 			}
 			database.update(MedAppDbHandler.TABLE_ADZ, values,
-					MedAppDbHandler.COLUMN_LNG_CODE + "=? AND " + MedAppDbHandler.COLUMN_PAGE_ID + "=?",
-					new String[]{String.valueOf(lang), String.valueOf(pageId)});
+					AD_ROW, AdRowArgs(lang, pageId));
 		} finally {
 			database.close();
 		}
