@@ -400,11 +400,14 @@ public class MainActivityTest {
         tapRow(learn, 0);
         assertEquals(View.GONE, learn.getView().findViewById(R.id.child_fragment_container).getVisibility());
         assertNull(ShadowDialog.getLatestDialog());
-        tapRow(learn, 3);
-        iapDialog();
-        tapRow(learn, 2);
+        for (int locked : new int[]{3, 6, 9}) {
+            tapRow(learn, locked);
+            iapDialog().dismiss();
+        }
+        tapRow(learn, 5);
         assertEquals(View.VISIBLE, learn.getView().findViewById(R.id.child_fragment_container).getVisibility());
-        assertTrue(learn.getChildFragmentManager().findFragmentById(R.id.child_fragment_container) instanceof subtopic_fragment);
+        assertTrue(page(learn.getChildFragmentManager().findFragmentById(R.id.child_fragment_container).getView())
+                .contains("<h2>Sinus rhythms</h2>"));
     }
 
     @Test
