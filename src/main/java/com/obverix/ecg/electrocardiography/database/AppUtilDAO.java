@@ -96,10 +96,19 @@ public class AppUtilDAO {
 	}
 
 	private String GetAdValue(String column, String lang, int pageId) {
+		return GetFirstString(MedAppDbHandler.TABLE_ADZ, column, AD_ROW, AdRowArgs(lang, pageId), null, NA);
+	}
+
+	/**
+	 * The column's value in the first row that the selection finds (in orderBy order), or fallback
+	 * when there is no such row or the value is null.
+	 */
+	private String GetFirstString(String table, String column, String selection, String[] selectionArgs,
+								  String orderBy, String fallback) {
 		database = dbhandler.getWritableDatabase();
-		String value = NA;
-		Cursor cursor = database.query(MedAppDbHandler.TABLE_ADZ, new String[]{column},
-				AD_ROW, AdRowArgs(lang, pageId), null, null, null, "1");
+		String value = fallback;
+		Cursor cursor = database.query(table, new String[]{column},
+				selection, selectionArgs, null, null, orderBy, "1");
 		try {
 			if (cursor.moveToFirst() && !cursor.isNull(0)) {
 				value = cursor.getString(0);
@@ -455,21 +464,9 @@ public class AppUtilDAO {
 	 * (no language column).
 	 */
 	public synchronized String GetSubTopicKey(String subTopic, String lang) {
-		database = dbhandler.getWritableDatabase();
-		String key = NA;
-		Cursor cursor = database.query(MedAppDbHandler.TABLE_LEARN_SUBTOPICS,
-				new String[]{MedAppDbHandler.COLUMN_SUBTOPIC_KEY},
+		return GetFirstString(MedAppDbHandler.TABLE_LEARN_SUBTOPICS, MedAppDbHandler.COLUMN_SUBTOPIC_KEY,
 				MedAppDbHandler.COLUMN_SUBTOPIC + "=?", new String[]{String.valueOf(subTopic)},
-				null, null, MedAppDbHandler.COLUMN_ORDER, "1");
-		try {
-			if (cursor.moveToFirst() && !cursor.isNull(0)) {
-				key = cursor.getString(0);
-			}
-		} finally {
-			cursor.close();
-			database.close();
-		}
-		return key;
+				MedAppDbHandler.COLUMN_ORDER, NA);
 	}
 
 	/**
@@ -498,20 +495,7 @@ public class AppUtilDAO {
 	 * The HTML page of a subtopic, "" when there is none.
 	 */
 	public synchronized String GetContentData(String subTopicKey) {
-		database = dbhandler.getWritableDatabase();
-		String content = "";
-		Cursor cursor = database.query(MedAppDbHandler.TABLE_CONTENT,
-				new String[]{MedAppDbHandler.EN_CONTENT},
-				MedAppDbHandler.COLUMN_SUBTOPIC_KEY + "=?", new String[]{String.valueOf(subTopicKey)},
-				null, null, null, "1");
-		try {
-			if (cursor.moveToFirst() && !cursor.isNull(0)) {
-				content = cursor.getString(0);
-			}
-		} finally {
-			cursor.close();
-			database.close();
-		}
-		return content;
+		return GetFirstString(MedAppDbHandler.TABLE_CONTENT, MedAppDbHandler.EN_CONTENT,
+				MedAppDbHandler.COLUMN_SUBTOPIC_KEY + "=?", new String[]{String.valueOf(subTopicKey)}, null, "");
 	}
 }
