@@ -1,10 +1,14 @@
 package com.obverix.ecg.electrocardiography;
 
+import static com.obverix.ecg.electrocardiography.TestSupport.behindInstallerCheck;
+import static com.obverix.ecg.electrocardiography.TestSupport.call;
 import static com.obverix.ecg.electrocardiography.TestSupport.idle;
+import static com.obverix.ecg.electrocardiography.TestSupport.registerHere;
 import static com.obverix.ecg.electrocardiography.TestSupport.showsDownloaded;
 import static com.obverix.ecg.electrocardiography.TestSupport.startServer;
 import static com.obverix.ecg.electrocardiography.TestSupport.toastText;
 import static com.obverix.ecg.electrocardiography.TestSupport.waitFor;
+import static com.obverix.ecg.electrocardiography.TestSupport.waitForNext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -40,12 +44,8 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.hsalf.smilerating.SmileRating;
 import com.obverix.ecg.electrocardiography.app.AppConfig;
 import com.obverix.ecg.electrocardiography.database.AppUtilDAO;
-import com.obverix.ecg.electrocardiography.database.RegistrationUtilDAO;
 import com.obverix.ecg.electrocardiography.objects.Library;
-import com.obverix.ecg.electrocardiography.objects.User;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -57,13 +57,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
@@ -101,71 +95,12 @@ public class MainActivityTest {
         server.stop();
     }
 
-    /** Registers the user with the server and stores what GET_ALLINFO sends, as secured_activity does. */
+    /** Registers the user with the server and here, then syncs as secured_activity does behind its installer check. */
     private void sync() throws Exception {
-        hash = post("registration", "tag", "REGISTER", "firstname", "Ada", "lastname", "Lovelace",
-                "email", EMAIL, "country", "United Kingdom", "gender", "Female", "profession", "Doctor",
-                "device", "Robolectric", "version", "35", "firebase_token", "t", "referrer", "NA").getString("hash");
-        new RegistrationUtilDAO(app).Register(new User("Ada", "Lovelace", "Female", "United Kingdom", "Doctor", EMAIL, "NA", hash));
-        JSONObject all = post("get_info", "tag", "GET_ALLINFO", "email", EMAIL, "hash", hash,
-                "client_hash", "0", "client_adz_hash", "0");
-        AppUtilDAO dao = new AppUtilDAO(app);
-        JSONArray a = all.getJSONArray("ecgLst");
-        for (int i = 0; i < a.length(); i++) {
-            JSONObject o = a.getJSONObject(i);
-            dao.InsertECG(i, o.getString("audio_key"), o.getString("category"), o.getString("audio_name"),
-                    o.getString("description"), o.getString("path"), o.getInt("audio_order"), o.getInt("available"));
-        }
-        a = all.getJSONArray("learnTopicLibLst");
-        for (int i = 0; i < a.length(); i++) {
-            JSONObject o = a.getJSONObject(i);
-            dao.InsertLearnTopic(i, o.getString("topic_key"), o.getString("topic"), o.getInt("order_by"), o.getInt("available"));
-        }
-        a = all.getJSONArray("learnSubTopicLibLst");
-        for (int i = 0; i < a.length(); i++) {
-            JSONObject o = a.getJSONObject(i);
-            dao.InsertLearnSubTopic(i, o.getString("topic"), o.getString("sub_topic_key"), o.getString("sub_topic"),
-                    o.getString("description"), o.getInt("order_by"), o.getInt("available"));
-        }
-        a = all.getJSONArray("contentLst");
-        for (int i = 0; i < a.length(); i++) {
-            dao.InsertContent(i, a.getJSONObject(i).getString("sub_topic_key"), a.getJSONObject(i).getString("en"));
-        }
-        a = all.getJSONArray("translationLst");
-        for (int i = 0; i < a.length(); i++) {
-            JSONObject o = a.getJSONObject(i);
-            dao.InsertTranslation(i, o.getString("audio_key"), o.getString("lang_code"), o.getString("audio_name"), o.getString("description"));
-        }
-        a = all.getJSONArray("adzLst");
-        for (int i = 0; i < a.length(); i++) {
-            JSONObject o = a.getJSONObject(i);
-            if (!o.getString("imageurl").equals("NA")) {
-                dao.UpdateAD(o.getString("lang_code"), o.getInt("page_id"), o.getString("navurl"), o.getString("imageurl"), o.getString("action_type"));
-            }
-        }
-        prefs.edit().putBoolean("SRI_PROMO", all.getBoolean("sripromo")).putString("SRI_PROMO_DATE", all.getString("sripromodate"))
-                .putBoolean("ADMOB_Interstitial", all.getBoolean("admobInterstitial")).putBoolean("ADMOB_Banner", all.getBoolean("admobBanner"))
-                .putBoolean("BOTTOM_BAR", all.getBoolean("bottomBar")).putBoolean("SCREENSHOT", all.getBoolean("screenshot"))
-                .putBoolean("PREMIUM", all.getBoolean("premium")).putBoolean("PURCHASED", all.getBoolean("purchased")).commit();
-        AppConfig.REFERRAL_PROGRAM = all.getBoolean("referral_program");
-        AppConfig.REFERALL_CODE = all.getString("referral_code");
-        AppConfig.REFERRER_COUNT = all.getInt("referrer_count");
-        AppConfig.PURCHASE_IAP = all.getString("purchase_iap");
-    }
-
-    private JSONObject post(String path, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        hash = registerHere(server, EMAIL);
+        secured_activity gate = behindInstallerCheck(EMAIL, hash);
+        call(gate, "ValidatePurchase");
+        waitForNext(gate);
     }
 
     private main_activity start() {

@@ -1,5 +1,7 @@
 package com.obverix.ecg.electrocardiography;
 
+import static com.obverix.ecg.electrocardiography.TestSupport.behindInstallerCheck;
+import static com.obverix.ecg.electrocardiography.TestSupport.call;
 import static com.obverix.ecg.electrocardiography.TestSupport.idle;
 import static com.obverix.ecg.electrocardiography.TestSupport.offline;
 import static com.obverix.ecg.electrocardiography.TestSupport.register;
@@ -37,7 +39,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.List;
 
 import server.StubServer;
@@ -72,7 +73,7 @@ public class SecuredSyncTest {
 
     @Test
     public void updateDialogLaterAsksAgainWithSkipUpdate() throws Exception {
-        secured_activity activity = behindInstallerCheck();
+        secured_activity activity = behindInstallerCheck(EMAIL, hash);
         call(activity, "ShowAppUpdateDialog", "2.0", 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -87,7 +88,7 @@ public class SecuredSyncTest {
 
     @Test
     public void mandatoryUpdateHidesLaterAndUpdateOpensTheStore() throws Exception {
-        secured_activity activity = behindInstallerCheck();
+        secured_activity activity = behindInstallerCheck(EMAIL, hash);
         call(activity, "ShowAppUpdateDialog", "2.0", 1);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, dialog.findViewById(R.id.layoutbtnLater).getVisibility());
@@ -99,7 +100,7 @@ public class SecuredSyncTest {
 
     @Test
     public void syncStoresFlagsPostsNotificationsWritesContentAndOpensTheAd() throws Exception {
-        secured_activity activity = behindInstallerCheck();
+        secured_activity activity = behindInstallerCheck(EMAIL, hash);
         call(activity, "ValidatePurchase");
         Intent next = waitForNext(activity);
 
@@ -138,13 +139,13 @@ public class SecuredSyncTest {
 
     @Test
     public void unchangedHashRewritesNothing() throws Exception {
-        secured_activity first = behindInstallerCheck();
+        secured_activity first = behindInstallerCheck(EMAIL, hash);
         call(first, "ValidatePurchase");
         waitForNext(first);
         AppUtilDAO dao = new AppUtilDAO(context);
         dao.ClearContent();
 
-        secured_activity again = behindInstallerCheck();
+        secured_activity again = behindInstallerCheck(EMAIL, hash);
         call(again, "ValidatePurchase");
         assertEquals(advertiesment_activity.class.getName(), waitForNext(again).getComponent().getClassName());
         assertEquals(String.valueOf(server.contentHash()), server.lastRequest("GET_ALLINFO").get("client_hash"));
@@ -154,7 +155,7 @@ public class SecuredSyncTest {
     @Test
     public void opensMainWhenThereIsNoPageOneAdInTheLanguage() throws Exception {
         AppConfig.LANGUAGE_CODE = "es";
-        secured_activity activity = behindInstallerCheck();
+        secured_activity activity = behindInstallerCheck(EMAIL, hash);
         call(activity, "ValidatePurchase");
         assertEquals(main_activity.class.getName(), waitForNext(activity).getComponent().getClassName());
     }
@@ -176,7 +177,7 @@ public class SecuredSyncTest {
     public void anOwnedPurchaseIsSentButTheServerDoesNotTakeItAsPaid() throws Exception {
         PaidStore.own(new Purchase("{\"orderId\":\"GPA.1\",\"packageName\":\"com.obverix.ecg.electrocardiography\","
                 + "\"productId\":\"premium\",\"purchaseToken\":\"tok-1\",\"acknowledged\":true}", "sig"));
-        secured_activity activity = behindInstallerCheck();
+        secured_activity activity = behindInstallerCheck(EMAIL, hash);
         iapList(activity).add("premium");
         call(activity, "ValidatePurchase");
         waitForNext(activity);
@@ -184,31 +185,6 @@ public class SecuredSyncTest {
         assertEquals("tok-1", server.lastRequest("GET_ALLINFO").get("token"));
         assertEquals("[premium]", server.lastRequest("GET_ALLINFO").get("sku"));
         assertFalse(prefs.getBoolean("PURCHASED", true));
-    }
-
-    /**
-     * secured_activity as login starts it, with billing connected. The network is off while billing
-     * connects, so the gate's server chain does not start; then it is on again.
-     */
-    private secured_activity behindInstallerCheck() {
-        Intent intent = new Intent().putExtra("EMAIL", EMAIL).putExtra("HASH", hash).putExtra("CONNECT", false);
-        ActivityController<secured_activity> controller = Robolectric.buildActivity(secured_activity.class, intent).create();
-        offline(() -> {
-            controller.start().resume().visible();
-            idle();
-        });
-        return controller.get();
-    }
-
-    private static void call(secured_activity activity, String name, Object... args) throws Exception {
-        for (Method m : secured_activity.class.getDeclaredMethods()) {
-            if (m.getName().equals(name)) {
-                m.setAccessible(true);
-                m.invoke(activity, args);
-                return;
-            }
-        }
-        throw new NoSuchMethodException(name);
     }
 
     @SuppressWarnings("unchecked")

@@ -13,13 +13,18 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obverix.ecg.electrocardiography.app.AppConfig;
+import com.obverix.ecg.electrocardiography.database.RegistrationUtilDAO;
 import com.obverix.ecg.electrocardiography.fndbas.FndConfig;
+import com.obverix.ecg.electrocardiography.objects.User;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -57,6 +62,40 @@ final class TestSupport {
         }
         c.getInputStream().close();
         return server.user(email).getHash();
+    }
+
+    /** Registers Ann Lee with the server as register does and stores her here as registration_activity does; returns the hash. */
+    static String registerHere(StubServer server, String email) throws IOException {
+        String hash = register(server, email);
+        new RegistrationUtilDAO(RuntimeEnvironment.getApplication())
+                .Register(new User("Ann", "Lee", "Female", "Germany", "Nurse", email, "", hash));
+        return hash;
+    }
+
+    /**
+     * secured_activity as login starts it for email and hash, with billing connected. The network is
+     * off while billing connects, so the gate's server chain does not start; then it is on again.
+     */
+    static secured_activity behindInstallerCheck(String email, String hash) {
+        Intent intent = new Intent().putExtra("EMAIL", email).putExtra("HASH", hash).putExtra("CONNECT", false);
+        ActivityController<secured_activity> controller = Robolectric.buildActivity(secured_activity.class, intent).create();
+        offline(() -> {
+            controller.start().resume().visible();
+            idle();
+        });
+        return controller.get();
+    }
+
+    /** Calls secured_activity's own step name (a private method) with args. */
+    static void call(secured_activity activity, String name, Object... args) throws Exception {
+        for (Method m : secured_activity.class.getDeclaredMethods()) {
+            if (m.getName().equals(name)) {
+                m.setAccessible(true);
+                m.invoke(activity, args);
+                return;
+            }
+        }
+        throw new NoSuchMethodException(name);
     }
 
     /** Runs what is posted to the main looper. */

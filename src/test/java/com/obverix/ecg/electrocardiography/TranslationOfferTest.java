@@ -1,7 +1,7 @@
 package com.obverix.ecg.electrocardiography;
 
 import static com.obverix.ecg.electrocardiography.TestSupport.idle;
-import static com.obverix.ecg.electrocardiography.TestSupport.register;
+import static com.obverix.ecg.electrocardiography.TestSupport.registerHere;
 import static com.obverix.ecg.electrocardiography.TestSupport.startServer;
 import static com.obverix.ecg.electrocardiography.TestSupport.toastText;
 import static com.obverix.ecg.electrocardiography.TestSupport.waitFor;
@@ -15,8 +15,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.obverix.ecg.electrocardiography.database.RegistrationUtilDAO;
-import com.obverix.ecg.electrocardiography.objects.User;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
@@ -38,9 +35,7 @@ public class TranslationOfferTest {
     @Before
     public void setUp() throws Exception {
         server = startServer();
-        String hash = register(server, "ann@example.org");
-        new RegistrationUtilDAO(RuntimeEnvironment.getApplication())
-                .Register(new User("Ann", "Lee", "Female", "Germany", "Nurse", "ann@example.org", "", hash));
+        registerHere(server, "ann@example.org");
     }
 
     @After
