@@ -1,14 +1,11 @@
 package com.obverix.ecg.electrocardiography.fndbas;
 
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -35,6 +32,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.obverix.ecg.electrocardiography.R;
 import com.obverix.ecg.electrocardiography.app.AppController;
 import com.obverix.ecg.electrocardiography.app.database.AppUtilDAO;
+import com.obverix.ecg.electrocardiography.receivers.ConnectivityReceiver;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -257,9 +255,7 @@ public abstract class FndActivity extends AppCompatActivity {
     }
 
     protected boolean isNetworkAvailable() {
-        ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo networkInfo = manager.getActiveNetworkInfo();
-        return networkInfo != null && networkInfo.isConnected();
+        return ConnectivityReceiver.isConnected(this);
     }
 
     // ---------------------------------------------------------------- messages and navigation
