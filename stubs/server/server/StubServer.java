@@ -25,6 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -51,8 +52,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
+
+import javax.imageio.ImageIO;
 
 public final class StubServer {
 
@@ -944,46 +945,17 @@ public final class StubServer {
     }
 
     /** A 160x90 PNG of one colour computed from the name. */
-    static byte[] png(String name) {
+    static byte[] png(String name) throws IOException {
         byte[] h = sha256(name);
-        int w = 160, ht = 90;
         // Keep the colour mid-bright so it reads as a placeholder.
-        int r = 64 + (h[0] & 0x7f), g = 64 + (h[1] & 0x7f), b = 64 + (h[2] & 0x7f);
-        byte[] raw = new byte[ht * (1 + 3 * w)];
-        int i = 0;
-        for (int y = 0; y < ht; y++) {
-            raw[i++] = 0; // filter: none
-            for (int x = 0; x < w; x++) {
-                raw[i++] = (byte) r; raw[i++] = (byte) g; raw[i++] = (byte) b;
-            }
+        int rgb = (64 + (h[0] & 0x7f)) << 16 | (64 + (h[1] & 0x7f)) << 8 | (64 + (h[2] & 0x7f));
+        BufferedImage image = new BufferedImage(160, 90, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) image.setRGB(x, y, rgb);
         }
-        Deflater def = new Deflater();
-        def.setInput(raw);
-        def.finish();
-        ByteArrayOutputStream z = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        while (!def.finished()) z.write(buf, 0, def.deflate(buf));
-        def.end();
-
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.writeBytes(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        ByteBuffer ihdr = ByteBuffer.allocate(13).putInt(w).putInt(ht)
-                .put((byte) 8).put((byte) 2).put((byte) 0).put((byte) 0).put((byte) 0);
-        chunk(out, "IHDR", ihdr.array());
-        chunk(out, "IDAT", z.toByteArray());
-        chunk(out, "IEND", new byte[0]);
+        ImageIO.write(image, "png", out);
         return out.toByteArray();
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] body) {
-        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
-        CRC32 crc = new CRC32();
-        crc.update(t);
-        crc.update(body);
-        out.writeBytes(ByteBuffer.allocate(4).putInt(body.length).array());
-        out.writeBytes(t);
-        out.writeBytes(body);
-        out.writeBytes(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 
     // ------------------------------------------------------------------ helpers
