@@ -620,7 +620,7 @@ public final class StubServer {
                 .put("notificationLst", notifications())
                 .put("referral_program", flags.getBoolean("referral_program"))
                 .put("referral_code", u.referralCode)
-                .put("referrer_count", referrerCount(u))
+                .put("referrer_count", referrerCount(u.referralCode, u))
                 .put("purchase_iap", data.getString("purchase_iap"))
                 .put("discount", data.getInt("discount"))
                 .put("version", data.getString("version"))
@@ -645,10 +645,11 @@ public final class StubServer {
         return a;
     }
 
-    private int referrerCount(User u) {
+    /** How many users other than self registered with this referral code. */
+    private int referrerCount(String code, User self) {
         int n = 0;
         for (User other : users.values()) {
-            if (other != u && u.referralCode.equals(other.referrer)) n++;
+            if (other != self && code.equals(other.referrer)) n++;
         }
         return n;
     }
@@ -762,13 +763,11 @@ public final class StubServer {
             if (!key.equals("share_base") && !key.equals("offer_hours") && !key.equals("reward_ads_per_day")) a.put(key, cfg.get(key));
         }
         String code = referralCode(k);
-        int referred = 0;
-        for (User o : users.values()) if (code.equals(o.referrer)) referred++;
         // The offer runs for offer_hours from the user's first sync.
         long offerEnds = u.firstSync + cfg.getInt("offer_hours") * 3_600_000L;
         a.put("offer_expires_in", Math.max(0, (offerEnds - now) / 1000))
                 .put("share_link", cfg.getString("share_base") + "?ref=" + code)
-                .put("referrer_count", referred)
+                .put("referrer_count", referrerCount(code, null))
                 .put("current_tokens", u.tokens)
                 .put("load_reward_ad", cfg.getBoolean("admob_rewards") && rewardAdsToday(u, now) < cfg.getInt("reward_ads_per_day"))
                 .put("premium", u.premiumUntil > now)
