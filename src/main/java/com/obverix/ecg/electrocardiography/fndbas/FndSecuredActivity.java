@@ -141,8 +141,7 @@ public abstract class FndSecuredActivity extends FndActivity {
     }
 
     private void LoadMaintainanceActivity() {
-        startActivity(new Intent(this, maintainance_activity.class));
-        finish();
+        LaunchActivity(maintainance_activity.class);
     }
 
     private void LoadUnauthorizedActivity(int reason) {
