@@ -183,8 +183,9 @@ public class FndMainActivityTest {
         dialog.findViewById(R.id.fnd_btnWatchAd).performClick();
         waitFor(() -> !dialog.isShowing());
         assertEquals("You earned 5 tokens", toastText());
-        assertTrue(FndConfig.CURRENT_TOKENS > 0);
         assertTrue(server.requestLog().contains("POST /access LOG_REWARD_AD"));
+        nav(R.id.nav_collect_tokens);
+        assertEquals("5 / 50 tokens", text(dialogWith(R.id.fnd_btnWatchAd), R.id.txtTokens));
         sync();
         assertEquals(5, FndConfig.CURRENT_TOKENS);
     }

@@ -656,7 +656,7 @@ public abstract class FndMainActivity extends FndActivity implements View.OnClic
                 if(tokenDialog.isShowing()){
                     tokenDialog.dismiss();
                 }
-                FndConfig.CURRENT_TOKENS++;
+                FndConfig.CURRENT_TOKENS += FndConfig.REWARD_AD_TOKENS;
                 FndConfig.LOAD_REWARD_AD = false;
                 ShowToast(getResources().getString(R.string.fnd_reward_ad_toast, FndConfig.REWARD_AD_TOKENS), R.drawable.fnd_reward_ad);
                 break;
