@@ -1,5 +1,6 @@
 package com.obverix.ecg.electrocardiography;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -56,8 +57,13 @@ public class notification_activity extends AppCompatActivity implements View.OnC
             // With a missing or empty URL, tapping the image neither navigates nor closes the
             // screen.
             if (notiNavigateURL != null && notiNavigateURL.length() > 0) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(notiNavigateURL)));
-                finish();
+                // A link that no installed app opens leaves the screen as it is.
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(notiNavigateURL)));
+                    finish();
+                } catch (ActivityNotFoundException ex) {
+                    Log.e("error", ex.getMessage());
+                }
             }
         } else if (v == linearLayout || v == txtClose) {
             finish();

@@ -4,6 +4,7 @@ import static com.obverix.ecg.electrocardiography.TestSupport.showsDownloaded;
 import static com.obverix.ecg.electrocardiography.TestSupport.startServer;
 import static com.obverix.ecg.electrocardiography.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,9 +39,13 @@ public class NotificationActivityTest {
     }
 
     private notification_activity open() {
+        return open(LINK);
+    }
+
+    private notification_activity open(String link) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), notification_activity.class)
                 .putExtra("NOTI_IMAGEURL", server.baseUrl() + "images/noti_1.png")
-                .putExtra("NOTI_URL", LINK);
+                .putExtra("NOTI_URL", link);
         return Robolectric.buildActivity(notification_activity.class, intent).setup().get();
     }
 
@@ -57,6 +62,14 @@ public class NotificationActivityTest {
         assertEquals(Intent.ACTION_VIEW, next.getAction());
         assertEquals(LINK, next.getDataString());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void aLinkThatNoAppOpensLeavesTheScreenOpen() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        notification_activity a = open("example.org/ecg/cases");
+        a.findViewById(R.id.imageview_main).performClick();
+        assertFalse(a.isFinishing());
     }
 
     @Test
