@@ -400,9 +400,9 @@ public class registration_activity extends AppCompatActivity implements android.
                 params.put("gender", p_gender);
                 params.put("profession", p_profession);
                 params.put("referrer", AppConfig.REFERRER);
-                // The token is fetched asynchronously in onCreate. It is still null here if that
-                // fetch has not finished or has failed.
-                params.put("firebase_token", firebase_token);
+                // The token is fetched asynchronously in onCreate. It is sent empty if that fetch
+                // has not finished or has failed.
+                params.put("firebase_token", firebase_token == null ? "" : firebase_token);
 
                 return params;
             }

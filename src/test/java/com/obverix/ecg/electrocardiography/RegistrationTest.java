@@ -68,6 +68,15 @@ public class RegistrationTest {
     }
 
     @Test
+    public void registersBeforeThePushTokenHasArrived() throws Exception {
+        registration_activity activity = open("ann@example.org");
+        activity.firebase_token = null;
+        activity.findViewById(R.id.btnRegister).performClick();
+        assertEquals(secured_activity.class.getName(), waitForNext(activity).getComponent().getClassName());
+        assertEquals("", server.lastRequest("REGISTER").get("firebase_token"));
+    }
+
+    @Test
     public void refusesAnEmptyFirstNameAndAShortMobileNumber() throws Exception {
         registration_activity activity = open("ann@example.org");
         EditText first = activity.findViewById(R.id.etxtfisrtname);
