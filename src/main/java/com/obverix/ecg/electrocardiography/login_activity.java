@@ -94,6 +94,7 @@ public class login_activity  extends AppCompatActivity implements View.OnClickLi
                 .build();
 
         googleSignInClient = GoogleSignIn.getClient(this, gso);
+        googleSignInButton.setOnClickListener(this);
         layoutbtnSignIn.setOnClickListener(this);
         btnSignIn.setOnClickListener(this);
 

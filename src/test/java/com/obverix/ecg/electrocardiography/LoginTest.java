@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -94,6 +95,15 @@ public class LoginTest {
         assertEquals(secured_activity.class.getName(), next.getComponent().getClassName());
         assertEquals("ann@example.org", next.getStringExtra("EMAIL"));
         assertEquals("h4sh", next.getStringExtra("HASH"));
+    }
+
+    @Test
+    public void theGoogleButtonStartsTheSameSignIn() {
+        login_activity login = Robolectric.buildActivity(login_activity.class).setup().get();
+        View google = login.findViewById(R.id.sign_in_button);
+        assertEquals(View.VISIBLE, google.getVisibility());
+        google.performClick();
+        assertEquals("com.google.android.gms", shadowOf(login).getNextStartedActivity().getPackage());
     }
 
     @Test
