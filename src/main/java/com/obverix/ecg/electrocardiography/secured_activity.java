@@ -151,14 +151,15 @@ public class secured_activity extends AppCompatActivity implements ConnectivityR
             public void onBillingSetupFinished(BillingResult billingResult) {
                 if (billingResult.getResponseCode() ==  BillingClient.BillingResponseCode.OK) {
                     // The billing client is ready. You can query purchases here.
+                    PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putInt("ATTEMPT", 0).commit();
                     LoadData();
                 }
                 else {
                     // Setup failed: recreate() reruns onCreate and so Init_IAP. The attempt
                     // counter lives in SharedPreferences, not in a field, so it survives the
                     // restart. Counts 0 to 9 each trigger one more recreate; once the stored count
-                    // reaches 10, LoadData runs without billing. The shown code never lowers the
-                    // counter, so it carries over to later launches.
+                    // reaches 10, LoadData runs without billing. A successful setup sets the
+                    // counter back to 0.
                     if (GetAttempt() < 10) {
                         SetAttempt();
                         recreate();
@@ -306,7 +307,7 @@ public class secured_activity extends AppCompatActivity implements ConnectivityR
      * Outcomes of GET_BASICINFO: success false with "authenticated" in the message gives reason 3,
      * valid_installer false gives 2, and valid false gives 1. A pending update that has not been
      * skipped shows the dialog. Otherwise the product list is collected and purchases are checked.
-     * A JSON error or a network error only logs, and the screen stays where it is.
+     * A JSON error, a malformed product entry or a network error opens the maintenance screen.
      */
     private void GetIAPLst() {
         // Tag used to cancel the request
@@ -356,6 +357,8 @@ public class secured_activity extends AppCompatActivity implements ConnectivityR
                                     // ValidatePurchase is not called.
                                     if (!hasError) {
                                         ValidatePurchase();
+                                    } else {
+                                        LoadMaintainanceActivity();
                                     }
                                 }
 
@@ -379,6 +382,7 @@ public class secured_activity extends AppCompatActivity implements ConnectivityR
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    LoadMaintainanceActivity();
                 }
             }
         }, new Response.ErrorListener() {
@@ -387,6 +391,7 @@ public class secured_activity extends AppCompatActivity implements ConnectivityR
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Error: " + error.getMessage());
                 error.printStackTrace();
+                LoadMaintainanceActivity();
             }
         }) {
 
@@ -709,6 +714,7 @@ public class secured_activity extends AppCompatActivity implements ConnectivityR
                                         }
                                         else {
                                             Log.e("Error", "Error occured while copying data");
+                                            LoadMaintainanceActivity();
                                         }
                                     } else {
                                         Log.e("Error", "Error occured while deleting the content");
@@ -735,6 +741,7 @@ public class secured_activity extends AppCompatActivity implements ConnectivityR
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    LoadMaintainanceActivity();
                 }
             }
         }, new Response.ErrorListener() {
@@ -743,6 +750,7 @@ public class secured_activity extends AppCompatActivity implements ConnectivityR
             public void onErrorResponse(VolleyError error) {
                     Log.e(TAG, "Error: " + error.getMessage());
                     error.printStackTrace();
+                    LoadMaintainanceActivity();
             }
         }) {
             @Override

@@ -1,11 +1,14 @@
 package com.obverix.ecg.electrocardiography;
 
+import static com.obverix.ecg.electrocardiography.TestSupport.behindInstallerCheck;
 import static com.obverix.ecg.electrocardiography.TestSupport.register;
 import static com.obverix.ecg.electrocardiography.TestSupport.startServer;
 import static com.obverix.ecg.electrocardiography.TestSupport.waitForNext;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import server.StubServer;
 
@@ -53,6 +57,14 @@ public class SecuredGateTest {
         assertEquals(unauthorized_activity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("REASON_DB", 0));
         assertEquals("NONE", server.lastRequest("GET_BASICINFO").get("installer"));
+    }
+
+    @Test
+    public void aBillingSetupThatSucceedsStartsTheAttemptCountAgain() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        prefs.edit().putInt("ATTEMPT", 10).commit();
+        behindInstallerCheck("ann@example.org", "somehash");
+        assertEquals(0, prefs.getInt("ATTEMPT", -1));
     }
 
     /** Starts secured_activity as login_activity does and returns the intent of the screen it goes to. */

@@ -161,6 +161,17 @@ public class SecuredSyncTest {
     }
 
     @Test
+    public void aNetworkErrorAtBasicInfoOrAllInfoGoesToMaintenance() throws Exception {
+        secured_activity basic = behindInstallerCheck(EMAIL, hash);
+        secured_activity all = behindInstallerCheck(EMAIL, hash);
+        server.stop();
+        call(basic, "GetIAPLst");
+        assertEquals(maintainance_activity.class.getName(), waitForNext(basic).getComponent().getClassName());
+        call(all, "ValidatePurchase");
+        assertEquals(maintainance_activity.class.getName(), waitForNext(all).getComponent().getClassName());
+    }
+
+    @Test
     public void afterAnOfflineStartTheOwnedPurchaseCheckStillLeadsOnToGetAllInfo() throws Exception {
         Intent intent = new Intent().putExtra("EMAIL", EMAIL).putExtra("HASH", hash).putExtra("CONNECT", false);
         ActivityController<secured_activity> controller = Robolectric.buildActivity(secured_activity.class, intent);
