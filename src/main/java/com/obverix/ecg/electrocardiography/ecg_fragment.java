@@ -250,6 +250,7 @@ public class ecg_fragment extends Fragment implements View.OnClickListener {
             } else {
                 if (mPlayer != null) {
                     mPlayer.stop();
+                    mPlayer.release();
                 }
                 play = 1;
                 adapter.notifyDataSetChanged();
@@ -261,11 +262,12 @@ public class ecg_fragment extends Fragment implements View.OnClickListener {
                 img_animate.setImageResource(getResources().getIdentifier("img_animation", "drawable", getActivity().getPackageName()));
                 img_waveform.setImageResource(getResources().getIdentifier(lst.get(i).getAudioPath(), "drawable", getActivity().getPackageName()));
                 img_animate.setVisibility(View.INVISIBLE);
-                // A fixed 4000 ms is used here, unlike PlayAudio and Loop, which use the clip's
-                // duration.
+                // The sweep starts at a fixed 4000 ms. PlayAudio then plays the entry's clip, the raw
+                // resource named by getAudioPath(), and matches the sweep to the clip's duration.
                 wave_animation.setDuration(4000);
                 img_animate.setVisibility(View.VISIBLE);
                 img_animate.startAnimation(wave_animation);
+                PlayAudio(getResources().getIdentifier(lst.get(i).getAudioPath(), "raw", getActivity().getPackageName()));
             }
 
         }

@@ -11,7 +11,6 @@ import static com.obverix.ecg.electrocardiography.TestSupport.waitFor;
 import static com.obverix.ecg.electrocardiography.TestSupport.waitForNext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,11 +54,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -87,6 +90,7 @@ public class MainActivityTest {
         PaidStore.clear();
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3200, 0));
         sync();
     }
 
@@ -194,7 +198,12 @@ public class MainActivityTest {
     // ------------------------------------------------------------------ library
 
     @Test
-    public void libraryListsTheEntriesAndShowsTheChosenOne() {
+    public void libraryListsTheEntriesAndShowsTheChosenOneAndPlaysItsClip() {
+        List<DataSource> played = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(3200, 0);
+        });
         main_activity a = start();
         View v = shown(a).getView();
         ListView list = v.findViewById(R.id.ListView01);
@@ -207,8 +216,12 @@ public class MainActivityTest {
         assertEquals(R.drawable.lib_1, drawableRes(v.findViewById(R.id.img_waveform)));
         ImageView sweep = v.findViewById(R.id.img_animate);
         assertEquals(View.VISIBLE, sweep.getVisibility());
-        assertNotNull(sweep.getAnimation());
+        assertEquals(3200, sweep.getAnimation().getDuration());
+        assertEquals(DataSource.toDataSource("android.resource://" + a.getPackageName() + "/" + R.raw.lib_1), played.get(0));
         assertEquals(R.drawable.stop, rowIcon(list, 0));
+
+        shadowOf(list).performItemClick(0);
+        assertEquals(R.drawable.play_green, rowIcon(list, 0));
 
         tap(a, R.id.txtReadmore);
         assertEquals("Read less", text(v, R.id.txtReadmore));
@@ -216,9 +229,6 @@ public class MainActivityTest {
         tap(a, R.id.txtReadmore);
         assertEquals("Read more", text(v, R.id.txtReadmore));
         assertEquals(View.GONE, v.findViewById(R.id.layoutDescription).getVisibility());
-
-        shadowOf(list).performItemClick(0);
-        assertEquals(R.drawable.play_green, rowIcon(list, 0));
     }
 
     private static int rowIcon(ListView list, int position) {
