@@ -385,8 +385,9 @@ public class ecg_fragment extends Fragment implements View.OnClickListener {
         }else if(v==txtnotranslation){
             // The selected entry is passed back through SetUI before the translation screen opens.
             // On the non-CASES path this acts like tapping that entry again: it stops playback if
-            // play is 1, and otherwise restarts the wave animation.
-            SetUI(selected,"");
+            // play is 1, and otherwise restarts it. The shared selection is -1 when another
+            // instance has rebuilt its view; then only the translation screen opens.
+            if (selected >= 0) SetUI(selected,"");
             ShowTranslationActivity();
         }
     }

@@ -39,10 +39,6 @@ public class webview_fragment extends Fragment {
         web_view = rootView.findViewById(R.id.web_view);
         web_view.setInitialScale(150);
 
-
-
-        web_view.loadUrl(AppConfig.URL_FILE+ AppConfig.LANGUAGE_CODE+ "/" +subtopic_key+".html");
-
         // available must not be null. Only "1", in any letter case, opens the subtopic page; any
         // other value loads the lock page instead.
         if(available.equalsIgnoreCase("1")){

@@ -117,6 +117,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
             // completely.
             if(available==0){
                 imageView.setImageResource(R.drawable.lock);
+                imageView.setVisibility(View.VISIBLE);
             }else{
                 imageView.setVisibility(View.GONE);
             }
