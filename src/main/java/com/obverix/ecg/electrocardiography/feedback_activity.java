@@ -206,9 +206,10 @@ public class feedback_activity  extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Transport errors are only logged. The wait dialog closes but no toast is shown.
+                // Transport errors close the wait dialog and show the generic error toast.
                 Log.e(TAG, String.valueOf(error.getMessage()));
                 hideDialog();
+                ShowToast(getResources().getString(R.string.error_occured), R.drawable.error_black);
             }
         }) {
 

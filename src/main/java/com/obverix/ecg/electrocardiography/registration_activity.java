@@ -55,6 +55,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -380,9 +381,10 @@ public class registration_activity extends AppCompatActivity implements android.
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On a network or timeout error only the dialog is closed, and no message is
-                // shown.
+                // On a network or timeout error the dialog is closed and the generic error toast
+                // is shown.
                 hideDialog();
+                ShowToast(getResources().getString(R.string.error_occured), R.drawable.error_black);
             }
         }) {
 
@@ -654,8 +656,10 @@ public class registration_activity extends AppCompatActivity implements android.
 
                         // decodeStream returns null for data it cannot decode. getBytes then
                         // passes null on to UpdateADImage.
-                        Bitmap myBitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-                        appDAO.UpdateADImage(LANG_CODE[0], 1, getBytes(myBitmap));
+                        try (InputStream in = url.openConnection().getInputStream()) {
+                            Bitmap myBitmap = BitmapFactory.decodeStream(in);
+                            appDAO.UpdateADImage(LANG_CODE[0], 1, getBytes(myBitmap));
+                        }
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                         // Rethrown exceptions are caught by the outer catch and dropped, so a

@@ -60,6 +60,7 @@ import com.google.firebase.dynamiclinks.ShortDynamicLink;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -225,6 +226,7 @@ public class secured_activity extends AppCompatActivity implements ConnectivityR
     @Override
     public void onDestroy() {
         super.onDestroy();
+        billingClient.endConnection();
     }
 
     /**
@@ -1225,8 +1227,10 @@ public class secured_activity extends AppCompatActivity implements ConnectivityR
                         Log.e("imageurl", imageurl);
                         // decodeStream returns null when the body is not a decodable image.
                         // getBytes then gives null, and that null is what gets stored.
-                        Bitmap captureBitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-                        appDAO.UpdateADImage(language[0],1,getBytes(captureBitmap));
+                        try (InputStream in = url.openConnection().getInputStream()) {
+                            Bitmap captureBitmap = BitmapFactory.decodeStream(in);
+                            appDAO.UpdateADImage(language[0],1,getBytes(captureBitmap));
+                        }
                      } catch (MalformedURLException e) {
                          e.printStackTrace();
                          // These rethrows only hand the error to the outer catch, which logs it

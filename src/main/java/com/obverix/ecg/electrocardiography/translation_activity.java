@@ -135,7 +135,7 @@ public class translation_activity extends AppCompatActivity implements View.OnCl
 
         // Submit starts disabled, and onCheckedChanged enables it when the accept box is ticked.
         layoutbtnSubmit.setEnabled(false);
-        btnSubmit.setBackgroundColor(ContextCompat.getColor(this, R.color.green_element));
+        btnSubmit.setBackgroundColor(ContextCompat.getColor(this, android.R.color.darker_gray));
         btnSubmit.setEnabled(false);
     }
 
@@ -228,8 +228,9 @@ public class translation_activity extends AppCompatActivity implements View.OnCl
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, String.valueOf(error.getMessage()));
-                // A network failure only hides the wait dialog. The user gets no toast.
+                // A network failure hides the wait dialog and shows the generic error toast.
                 hideDialog();
+                ShowToast(getResources().getString(R.string.error_occured), R.drawable.error_black);
             }
         }) {
 
@@ -343,7 +344,7 @@ public class translation_activity extends AppCompatActivity implements View.OnCl
                     btnSubmit.setEnabled(true);
                 }else{
                     layoutbtnSubmit.setEnabled(false);
-                    btnSubmit.setBackgroundColor(ContextCompat.getColor(this, R.color.green_element));
+                    btnSubmit.setBackgroundColor(ContextCompat.getColor(this, android.R.color.darker_gray));
                     btnSubmit.setEnabled(false);
                 }
                 break;

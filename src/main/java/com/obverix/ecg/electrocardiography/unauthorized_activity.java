@@ -93,7 +93,7 @@ public class unauthorized_activity extends AppCompatActivity implements View.OnC
             finish();
         }else if (v == layoutbtnContact || v == btnContact) {
             Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-            emailIntent.setType("plain/text");
+            emailIntent.setType("text/plain");
             emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"contact@apps.example"});
             // The subject is the displayed cause, so the message says which refusal the user hit.
             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, txtCause.getText());

@@ -122,6 +122,8 @@ public class RegistrationUtilDAO {
 			user.SetPremium(cursor.getInt(cursor
 					.getColumnIndex(MedAppDbHandler.COLUMN_PREMIUM)));
 		}
+		cursor.close();
+		database.close();
 		return user;
 	}
 
@@ -155,6 +157,7 @@ public class RegistrationUtilDAO {
 				+ " WHERE " + MedAppDbHandler.COLUMN_REGISTERD + "=1";
 		Cursor cursor = database.rawQuery(query, null);
 		int count = cursor.getCount();
+		cursor.close();
 		if (count > 0) {
 			database.close();
 			return true;
@@ -182,9 +185,10 @@ public class RegistrationUtilDAO {
 			while (cursor.moveToNext()) {
 				hash = cursor.getString(cursor
 						.getColumnIndex(MedAppDbHandler.COLUMN_HASH));
-				database.close();
 			}
 		}
+		cursor.close();
+		database.close();
 		return hash;
 	}
 
@@ -205,9 +209,10 @@ public class RegistrationUtilDAO {
 			while (cursor.moveToNext()) {
 				email = cursor.getString(cursor
 						.getColumnIndex(MedAppDbHandler.COLUMN_EMAIL));
-				database.close();
 			}
 		}
+		cursor.close();
+		database.close();
 		return email;
 	}
 }
