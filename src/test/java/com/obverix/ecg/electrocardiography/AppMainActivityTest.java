@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,10 +27,12 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.obverix.ecg.electrocardiography.app.AppConfig;
 import com.obverix.ecg.electrocardiography.app.AppLearnItemActivity;
 import com.obverix.ecg.electrocardiography.app.AppMainActivity;
+import com.obverix.ecg.electrocardiography.app.adapters.SimpleListAdapter;
 import com.obverix.ecg.electrocardiography.app.database.AppUtilDAO;
 import com.obverix.ecg.electrocardiography.app.fragments.AppCasesFragment;
 import com.obverix.ecg.electrocardiography.app.fragments.AppLearnFragment;
 import com.obverix.ecg.electrocardiography.app.fragments.AppLibraryFragment;
+import com.obverix.ecg.electrocardiography.app.objects.LearnItem;
 import com.obverix.ecg.electrocardiography.fndbas.FndConfig;
 
 import org.junit.After;
@@ -40,6 +43,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import server.StubServer;
 
@@ -154,6 +160,22 @@ public class AppMainActivityTest {
         assertEquals("Ecg Basics", ((TextView) item.findViewById(R.id.txtSubTopic)).getText().toString());
         String page = shadowOf((WebView) item.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
         assertTrue(page.contains("body{color:#EEEEEE}") && page.contains("font-size:16px") && page.contains("P wave under 120 ms."));
+    }
+
+    @Test
+    public void aLearnListGivenItsOwnListenerPassesTheClickedItemToIt() {
+        LearnItem item = new LearnItem();
+        item.setItemId(1);
+        item.setName("waves and intervals");
+        ArrayList<LearnItem> items = new ArrayList<>();
+        items.add(item);
+        List<LearnItem> heard = new ArrayList<>();
+        SimpleListAdapter adapter = new SimpleListAdapter(app, (clicked, position) -> heard.add(clicked), items);
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(app), 0);
+        adapter.onBindViewHolder(row, 0);
+
+        row.itemView.performClick();
+        assertEquals(items, heard);
     }
 
     private Fragment tab() {

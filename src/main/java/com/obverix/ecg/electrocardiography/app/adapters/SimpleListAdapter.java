@@ -94,10 +94,13 @@ public class SimpleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holderExplore.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The click reaches the context only if it implements OnItemClickListener.
-                // Otherwise nothing happens and the selection stays where it was.
-                if (context != null && context instanceof SimpleListAdapter.OnItemClickListener) {
-                    ((SimpleListAdapter.OnItemClickListener) context).onItemClick(item, position);
+                // The click reaches the listener given to the constructor or, without one, the
+                // context if it implements OnItemClickListener. Otherwise nothing happens and the
+                // selection stays where it was.
+                SimpleListAdapter.OnItemClickListener listener = onItemClickListener != null ? onItemClickListener
+                        : context instanceof SimpleListAdapter.OnItemClickListener ? (SimpleListAdapter.OnItemClickListener) context : null;
+                if (listener != null) {
+                    listener.onItemClick(item, position);
                     // A header click also moves selected. Headers ignore it, but the previously
                     // selected row loses its highlight after the full rebind.
                     selected = position;
