@@ -114,6 +114,19 @@ public class FndLoginActivityTest {
         assertEquals(AppSecuredActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void silentLoginTurnedOffOrCancelledShowsTheScreen() {
+        Intent off = new Intent(app, FndLoginActivity.class).putExtra("SILENT_LOGIN", false);
+        FndLoginActivity shown = Robolectric.buildActivity(FndLoginActivity.class, off).setup().get();
+        assertEquals(app.getString(R.string.fnd_btnSignIn_en), text(shown, R.id.fnd_btnSignIn));
+
+        Intent silent = new Intent(app, FndLoginActivity.class).putExtra("SILENT_LOGIN", true);
+        FndLoginActivity login = Robolectric.buildActivity(FndLoginActivity.class, silent).setup().get();
+        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivity(), Activity.RESULT_CANCELED, new Intent());
+        assertEquals(app.getString(R.string.fnd_btnSignIn_en), text(login, R.id.fnd_btnSignIn));
+        assertNull(FndConfig.mGoogleSignInClient);
+    }
+
     /** Taps sign-in and plays Google's sign-in screen picking the account. */
     private static void signIn(FndLoginActivity login, String email) {
         login.findViewById(R.id.fnd_btnSignIn).performClick();

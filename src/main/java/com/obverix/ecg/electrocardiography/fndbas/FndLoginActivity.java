@@ -228,7 +228,8 @@ public class FndLoginActivity extends FndActivity implements View.OnClickListene
         super.onActivityResult(requestCode, resultCode, data);
 
         // The button and silent login share request code 101. A result other than RESULT_OK, such
-        // as a cancelled sign-in, is ignored without a message.
+        // as a cancelled sign-in, is ignored without a message, but shows the screen after a
+        // silent login.
         if (resultCode == Activity.RESULT_OK && requestCode == 101) {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
 
@@ -240,6 +241,10 @@ public class FndLoginActivity extends FndActivity implements View.OnClickListene
                 Log.e("LOG_AUTH_EXCEPTION", "signInResult:failed code=" + e.getStatusCode());
                 ShowToast(e.getMessage(), R.drawable.fnd_error_black);
             }
+        }
+        // A silent login that is cancelled or fails leaves the user to sign in on this screen.
+        if (btnSignIn == null && !isFinishing()) {
+            SetLayout();
         }
     }
 
@@ -306,8 +311,8 @@ public class FndLoginActivity extends FndActivity implements View.OnClickListene
         {
             signout = extras.getBoolean("SIGNOUT");
         }
-        // The layout is inflated only when the SILENT_LOGIN key is absent. When the key is
-        // present, the view fields stay null.
+        // The layout is inflated unless SILENT_LOGIN is true. Then the view fields stay null
+        // until the silent sign-in's result, which inflates it if the sign-in does not succeed.
         if (extras != null )
         {
             if(extras.containsKey("SILENT_LOGIN"))
@@ -318,6 +323,10 @@ public class FndLoginActivity extends FndActivity implements View.OnClickListene
                     Log.i("LOG_INFO", "Silent login" );
                     // The result returns to onActivityResult under code 101.
                     startActivityForResult(googleSignInClient.getSignInIntent(), 101);
+                }
+                else
+                {
+                    SetLayout();
                 }
             }
             else
