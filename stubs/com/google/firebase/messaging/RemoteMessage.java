@@ -1,4 +1,4 @@
-// Stand-in for Firebase Cloud Messaging's RemoteMessage: a received message and its notification part.
+// Stand-in for Firebase Cloud Messaging's RemoteMessage: a received message and its notification part, which a data-only message lacks.
 package com.google.firebase.messaging;
 
 public class RemoteMessage {
@@ -6,6 +6,11 @@ public class RemoteMessage {
 
     public RemoteMessage(String title, String body) {
         notification = new Notification(title, body);
+    }
+
+    /** A data-only message: getNotification() returns null. */
+    public RemoteMessage() {
+        notification = null;
     }
 
     public Notification getNotification() {

@@ -55,6 +55,14 @@ public class FndNotificationServiceTest {
     }
 
     @Test
+    public void aDataOnlyMessagePostsNoNotification() {
+        service.onMessageReceived(new RemoteMessage());
+
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(manager).getAllNotifications().size());
+    }
+
+    @Test
     public void aNewTokenIsSentOnlyWhenSomeoneIsSignedIn() throws InterruptedException {
         FndConfig.mGoogleSignInClient = null;
         service.onNewToken("token-before-sign-in");

@@ -24,8 +24,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Receives FCM token updates and messages. Every incoming message is shown as a notification on
- * channel CH_APP.
+ * Receives FCM token updates and messages. Every incoming message with a notification part is
+ * shown as a notification on channel CH_APP; a data-only message shows nothing.
  */
 public class FndNotificationService extends FirebaseMessagingService {
 
@@ -148,7 +148,10 @@ public class FndNotificationService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
         Log.i("LOG_NOTIFICATION", "Message Received");
-        showNotification(remoteMessage);
+        // A data-only message has no notification part, whose title and text are all that is shown.
+        if (remoteMessage.getNotification() != null) {
+            showNotification(remoteMessage);
+        }
 
     }
 
