@@ -15,8 +15,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.obverix.ecg.electrocardiography.R;
+import com.obverix.ecg.electrocardiography.app.AppController;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -136,10 +136,10 @@ public class FndNotificationService extends FirebaseMessagingService {
     }
 
     public RequestQueue getRequestQueue() {
-        // The queue is created lazily, once per service instance. It uses the application context
-        // so the queue does not hold on to the service.
+        // The queue is the application's, so a service instance starts no worker threads of its
+        // own that nothing would stop, and the queue does not hold on to the service.
         if (mRequestQueue == null) {
-            mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+            mRequestQueue = AppController.getInstance().getRequestQueue();
         }
         return mRequestQueue;
     }
