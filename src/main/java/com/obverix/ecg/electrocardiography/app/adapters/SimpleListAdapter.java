@@ -97,8 +97,10 @@ public class SimpleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // The click reaches the listener given to the constructor or, without one, the
                 // context if it implements OnItemClickListener. Otherwise nothing happens and the
                 // selection stays where it was.
-                SimpleListAdapter.OnItemClickListener listener = onItemClickListener != null ? onItemClickListener
-                        : context instanceof SimpleListAdapter.OnItemClickListener ? (SimpleListAdapter.OnItemClickListener) context : null;
+                SimpleListAdapter.OnItemClickListener listener = onItemClickListener;
+                if (listener == null && context instanceof SimpleListAdapter.OnItemClickListener) {
+                    listener = (SimpleListAdapter.OnItemClickListener) context;
+                }
                 if (listener != null) {
                     listener.onItemClick(item, position);
                     // A header click also moves selected. Headers ignore it, but the previously
