@@ -33,7 +33,6 @@ public class FndNotificationService extends FirebaseMessagingService {
 
     String CH_APP = "CH_APP";
 
-    private RequestQueue mRequestQueue;
 
     /**
      * Called when a new FCM registration token is generated.
@@ -138,10 +137,7 @@ public class FndNotificationService extends FirebaseMessagingService {
     public RequestQueue getRequestQueue() {
         // The queue is the application's, so a service instance starts no worker threads of its
         // own that nothing would stop, and the queue does not hold on to the service.
-        if (mRequestQueue == null) {
-            mRequestQueue = AppController.getInstance().getRequestQueue();
-        }
-        return mRequestQueue;
+        return AppController.getInstance().getRequestQueue();
     }
 
     @Override
