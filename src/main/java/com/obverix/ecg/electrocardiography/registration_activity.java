@@ -333,11 +333,10 @@ public class registration_activity extends AppCompatActivity implements android.
 
                 try {
                     JSONObject jObj = new JSONObject(response);
-                    // error holds the "success" flag, so true takes the registered path.
-                    boolean error = jObj.getBoolean("success");
+                    boolean success = jObj.getBoolean("success");
 
                     // Check for success flag in json
-                    if (error) {
+                    if (success) {
                         // The server-issued hash is stored with the local user and passed on to
                         // secured_activity.
                         String hash = jObj.getString("hash");
@@ -555,10 +554,10 @@ public class registration_activity extends AppCompatActivity implements android.
                     String action_type;
                     boolean hasimgurl = false;
                     JSONObject jObj = new JSONObject(response);
-                    boolean error = jObj.getBoolean("success");
+                    boolean success = jObj.getBoolean("success");
 
                     // Check for success flag in json
-                    if (error) {
+                    if (success) {
 
                         JSONArray adzlst = jObj.getJSONArray("adzLst");
 

@@ -148,8 +148,8 @@ public class splash_activity extends AppCompatActivity implements ConnectivityRe
                     JSONObject jObj = new JSONObject(response);
                     // A true "success" means the service is up. A false value, a missing key or an
                     // unparseable body all lead to the maintenance screen.
-                    boolean error = jObj.getBoolean("success");
-                    if (error) {
+                    boolean success = jObj.getBoolean("success");
+                    if (success) {
                         //load LoginActivity
                         LoadLoginActivity();
                     }else {

@@ -211,9 +211,9 @@ public class translation_activity extends AppCompatActivity implements View.OnCl
                     JSONObject jObj = new JSONObject(response);
                     // A true "success" confirms the submission and closes the form. A false value
                     // keeps the form open so it can be resent.
-                    boolean error = jObj.getBoolean("success");
+                    boolean success = jObj.getBoolean("success");
 
-                    if (error) {
+                    if (success) {
                         ShowToast(getResources().getString(R.string.trans_message), R.drawable.feedback_black);
                         finish();
                     }else {
