@@ -314,8 +314,8 @@ public class learn_fragment extends Fragment  implements View.OnClickListener{
         mListener.onLoading();
         return true;
     }
-    private boolean onAdLoading(String sCode,int iMax,String sImageUrl,String sNavUrl){
-        mListener.onAdLoading(sCode,iMax,sImageUrl,sNavUrl);
+    private boolean onAdLoading(String action,int adUnit,String imageURL,String navURL){
+        mListener.onAdLoading(action,adUnit,imageURL,navURL);
         return true;
     }
 

@@ -344,10 +344,10 @@ public class more_fragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Position 2 is this screen's ad slot. It matches the slot used for the DAO lookup.
+     * Ad unit 2 is this screen's ad slot. It matches the slot used for the DAO lookup.
      */
-    private boolean onAdLoading(String type, int position, String ad_image_url, String ad_navi_url) {
-        mListener.onAdLoading(type, position, ad_image_url, ad_navi_url);
+    private boolean onAdLoading(String action, int adUnit, String imageURL, String navURL) {
+        mListener.onAdLoading(action, adUnit, imageURL, navURL);
         return true;
     }
 

@@ -468,7 +468,7 @@ public class subtopic_fragment extends Fragment implements View.OnClickListener{
                 if(AppConfig.MORE_AD_IMAGE_URL!=null) {
                     // The ad target opens only when the image URL is not "NA" and not empty, and
                     // the navigation URL is longer than 5 characters. The click is then reported
-                    // with status "C" and 2. Every other case opens the store listing instead.
+                    // with action "C" and ad unit 2. Every other case opens the store listing instead.
                     if (!AppConfig.MORE_AD_IMAGE_URL.equals("NA") && AppConfig.MORE_AD_IMAGE_URL.length() > 0 && AppConfig.MORE_AD_NAV_URL.length() > 5) {
                         Intent intent = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(AppConfig.MORE_AD_NAV_URL));
@@ -599,8 +599,8 @@ public class subtopic_fragment extends Fragment implements View.OnClickListener{
         return true;
     }
 
-    private boolean onAdLoading(String status, int ad_status, String url, String navigation_url){
-        mListener.onAdLoading(status,ad_status,url,navigation_url);
+    private boolean onAdLoading(String action, int adUnit, String imageURL, String navURL){
+        mListener.onAdLoading(action,adUnit,imageURL,navURL);
         return true;
     }
 
