@@ -141,8 +141,7 @@ public class feedback_activity  extends AppCompatActivity implements View.OnClic
         return isAvailable;
     }
 
-    public void showNoConnectionDialog(Context ctx1) {
-        final Context ctx = ctx1;
+    public void showNoConnectionDialog(final Context ctx) {
         AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
         builder.setCancelable(true);
         builder.setMessage(getResources().getString(R.string.switchondata));

@@ -116,8 +116,7 @@ public class learn_fragment extends Fragment  implements View.OnClickListener{
                         recyclerView.setVisibility(View.GONE);
                         child_fragment_container.setVisibility(View.VISIBLE);
 
-                        subtopic_fragment nextFrag = new subtopic_fragment();
-                        nextFrag = subtopic_fragment.newInstance(sTopicKey, sTopicName, sSubTopicKey, sSubTopicName);
+                        subtopic_fragment nextFrag = subtopic_fragment.newInstance(sTopicKey, sTopicName, sSubTopicKey, sSubTopicName);
                         getChildFragmentManager()
                                 .beginTransaction()
                                 .replace(R.id.child_fragment_container, nextFrag)
@@ -136,8 +135,7 @@ public class learn_fragment extends Fragment  implements View.OnClickListener{
                             recyclerView.setVisibility(View.GONE);
                             child_fragment_container.setVisibility(View.VISIBLE);
 
-                            subtopic_fragment nextFrag = new subtopic_fragment();
-                            nextFrag = subtopic_fragment.newInstance(sTopicKey, sTopicName, sSubTopicKey, sSubTopicName);
+                            subtopic_fragment nextFrag = subtopic_fragment.newInstance(sTopicKey, sTopicName, sSubTopicKey, sSubTopicName);
                             getChildFragmentManager()
                                     .beginTransaction()
                                     .replace(R.id.child_fragment_container, nextFrag)
@@ -176,8 +174,7 @@ public class learn_fragment extends Fragment  implements View.OnClickListener{
         finalLst = new ArrayList<>();
         for(int i=0;i<topicList.size();i++){
             finalLst.add(topicList.get(i));
-            List<Learn> lstSubTopic = new ArrayList<>();
-            lstSubTopic = appDAO.GetLibLearnSubTopic(topicList.get(i).getTopic_key(),AppConfig.LANGUAGE_CODE);
+            List<Learn> lstSubTopic = appDAO.GetLibLearnSubTopic(topicList.get(i).getTopic_key(),AppConfig.LANGUAGE_CODE);
             for(int j=0;j<lstSubTopic.size();j++){
                 finalLst.add(lstSubTopic.get(j));
             }
@@ -185,12 +182,10 @@ public class learn_fragment extends Fragment  implements View.OnClickListener{
     }
 
     private void createTopicList(){
-        topicList = new ArrayList<>();
         topicList = appDAO.GetLibLearnTopic(AppConfig.LANGUAGE_CODE);
     }
 
     private void createSubtopicLst(){
-        subtopicLst = new ArrayList<>();
         subtopicLst = appDAO.GetLibLearnAllSubTopic(AppConfig.LANGUAGE_CODE);
     }
 

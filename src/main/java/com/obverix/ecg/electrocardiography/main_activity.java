@@ -358,7 +358,6 @@ public class main_activity extends AppCompatActivity implements View.OnClickList
 
     private int GetRateLogins() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        prefs.edit();
         return prefs.getInt("RATE_LOGINS", 0);
     }
 
@@ -368,9 +367,7 @@ public class main_activity extends AppCompatActivity implements View.OnClickList
     private boolean GetRated() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         rated = prefs.getInt("RATED", 0);
-        boolean retVal;
-        retVal = rated > 0;
-        return retVal;
+        return rated > 0;
     }
 
     @Override

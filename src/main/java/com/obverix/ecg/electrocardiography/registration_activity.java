@@ -642,12 +642,11 @@ public class registration_activity extends AppCompatActivity implements android.
         @Override
         protected Void doInBackground(Void... args) {
             Log.e("TAG", "Start downloading images from server");
-            String[] LANG_CODE = new String[1];
-            LANG_CODE[0] = AppConfig.LANGUAGE_CODE;
+            String language = AppConfig.LANGUAGE_CODE;
             try {
                 // Only page 1 in AppConfig.LANGUAGE_CODE is fetched, whatever pages the server
                 // listed.
-                String imageurl = appDAO.GetImageUrl(LANG_CODE[0], 1);
+                String imageurl = appDAO.GetImageUrl(language, 1);
                 if (!imageurl.equals("NA") && imageurl.length() != 0) {
                     try {
                         URL url = new URL(imageurl);
@@ -657,7 +656,7 @@ public class registration_activity extends AppCompatActivity implements android.
                         // passes null on to UpdateADImage.
                         try (InputStream in = url.openConnection().getInputStream()) {
                             Bitmap myBitmap = BitmapFactory.decodeStream(in);
-                            appDAO.UpdateADImage(LANG_CODE[0], 1, getBytes(myBitmap));
+                            appDAO.UpdateADImage(language, 1, getBytes(myBitmap));
                         }
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
@@ -693,8 +692,7 @@ public class registration_activity extends AppCompatActivity implements android.
         // A null bitmap gives null rather than an empty array.
         if (bitmap != null) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, stream);
-            byte[] byteArray = stream.toByteArray();
-            return byteArray;
+            return stream.toByteArray();
         } else {
             return null;
         }

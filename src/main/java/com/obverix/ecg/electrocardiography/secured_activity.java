@@ -1212,11 +1212,10 @@ public class secured_activity extends AppCompatActivity implements ConnectivityR
         @Override
         protected Void doInBackground(Void... arg0) {
             Log.e("TAG","Start downloading images from server");
-           String[] language = new String[1];
-           language[0] = AppConfig.LANGUAGE_CODE;
+           String language = AppConfig.LANGUAGE_CODE;
             String imageurl;
             try{
-                imageurl = appDAO.GetImageUrl(language[0],1);
+                imageurl = appDAO.GetImageUrl(language,1);
                 // A null image URL throws here. The outer catch handles it the same way as a
                 // failed download.
                 if (!imageurl.equals("NA") && imageurl.length() != 0)
@@ -1229,7 +1228,7 @@ public class secured_activity extends AppCompatActivity implements ConnectivityR
                         // getBytes then gives null, and that null is what gets stored.
                         try (InputStream in = url.openConnection().getInputStream()) {
                             Bitmap captureBitmap = BitmapFactory.decodeStream(in);
-                            appDAO.UpdateADImage(language[0],1,getBytes(captureBitmap));
+                            appDAO.UpdateADImage(language,1,getBytes(captureBitmap));
                         }
                      } catch (MalformedURLException e) {
                          e.printStackTrace();

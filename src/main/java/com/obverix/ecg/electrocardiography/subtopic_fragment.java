@@ -344,8 +344,7 @@ public class subtopic_fragment extends Fragment implements View.OnClickListener{
             TabLayout.Tab tab = tabLayout.newTab().setText(lst.get(i).getSub_topic());
             tabLayout.addTab(tab);
             if(lst.get(i).getSub_topic().equals(subtopic)){
-                final TabLayout.Tab tab1 = tab;
-                tab1.select();
+                tab.select();
                 selectPage(i);
             }
         }
