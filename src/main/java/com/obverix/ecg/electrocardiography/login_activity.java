@@ -177,7 +177,7 @@ public class login_activity  extends AppCompatActivity implements View.OnClickLi
         }else {
             Intent intent = new Intent(this, registration_activity.class);
             // GoogleSignInAccount is Parcelable, so it can travel as an extra.
-            intent.putExtra("google_account", account);
+            intent.putExtra(registration_activity.GOOGLE_ACCOUNT, account);
             startActivity(intent);
             // Finishing removes this screen from the back stack.
             finish();

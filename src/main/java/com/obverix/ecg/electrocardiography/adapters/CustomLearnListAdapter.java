@@ -1,6 +1,5 @@
 package com.obverix.ecg.electrocardiography.adapters;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -57,13 +56,12 @@ public class CustomLearnListAdapter extends BaseAdapter {
 		return position;
 	}
 
-	@SuppressLint("WrongConstant")
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		if (inflater == null)
 			inflater = (LayoutInflater) context
-					.getSystemService("layout_inflater");
+					.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 
 		// Every item needs a non-null sub topic key, or the header check below throws.
 		Learn learn = finalLst.get(position);

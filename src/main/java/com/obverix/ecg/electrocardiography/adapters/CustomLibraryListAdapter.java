@@ -1,6 +1,5 @@
 package com.obverix.ecg.electrocardiography.adapters;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -58,13 +57,12 @@ public class CustomLibraryListAdapter extends BaseAdapter {
 		return position;
 	}
 
-	@SuppressLint("WrongConstant")
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		if (inflater == null)
 			inflater = (LayoutInflater) context
-					.getSystemService("layout_inflater");
+					.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 
 		// Recycled rows keep the previous row's background, colour and typeface, so the branches
 		// below set these again on every bind.
