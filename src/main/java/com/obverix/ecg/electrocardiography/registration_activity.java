@@ -162,7 +162,7 @@ public class registration_activity extends AppCompatActivity implements android.
                 // Maps the selected index to the English country name for the server and
                 // preferences. The display list is built from countries_array, so
                 // en_countries_array must have the same length and order.
-                p_country = getResources().getStringArray(R.array.en_countries_array)[i].toString();
+                p_country = getResources().getStringArray(R.array.en_countries_array)[i];
             }
 
             @Override
@@ -187,7 +187,7 @@ public class registration_activity extends AppCompatActivity implements android.
                 // Same index mapping as the country spinner. en_professions_array must match
                 // professions_array in length and order, or the stored profession will not match
                 // the one shown.
-                p_profession = getResources().getStringArray(R.array.en_professions_array)[i].toString();
+                p_profession = getResources().getStringArray(R.array.en_professions_array)[i];
             }
 
             @Override

@@ -118,7 +118,7 @@ public class translation_activity extends AppCompatActivity implements View.OnCl
                 // Sends the English name at the same position, so en_languages_array must keep the
                 // same order as languages_array. A spinner normally reports position 0 once laid
                 // out, so p_language is set before any click when the list is not empty.
-                p_language = getResources().getStringArray(R.array.en_languages_array)[position].toString();
+                p_language = getResources().getStringArray(R.array.en_languages_array)[position];
             }
 
             @Override
