@@ -60,11 +60,11 @@ public class learn_fragment extends Fragment  implements View.OnClickListener{
     AppUtilDAO appDAO;
 
     public static learn_fragment newInstance(String category) {
-        learn_fragment vFragmentB = new learn_fragment();
+        learn_fragment fragment = new learn_fragment();
         Bundle args = new Bundle();
         args.putString(CATEGORY, category);
-        vFragmentB.setArguments(args);
-        return vFragmentB;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

@@ -187,7 +187,7 @@ public class translation_activity extends AppCompatActivity implements View.OnCl
 
             if (!cancel) {
                 if (isNetworkAvailable()) {
-                    DoRegister();
+                    SendTranslationOffer();
                 }else{
                     showNoConnectionDialog();
                 }
@@ -195,7 +195,7 @@ public class translation_activity extends AppCompatActivity implements View.OnCl
         }
     }
 
-    private void DoRegister(){
+    private void SendTranslationOffer(){
         pDialog.setMessage(getResources().getString(R.string.please_wait));
         showDialog();
 
