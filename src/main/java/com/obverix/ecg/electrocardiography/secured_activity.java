@@ -133,7 +133,7 @@ public class secured_activity extends AppCompatActivity implements ConnectivityR
 
         // The billing client is created even offline: a later network-change callback calls
         // LoadData, whose chain reaches ValidatePurchase and needs it.
-            Init_IAP();
+        Init_IAP();
     }
 
     /**

@@ -9,7 +9,7 @@ public class Library {
     private String name;
     /** HTML. */
     private String description;
-    /** Name of the waveform drawable (LIBRARY). */
+    /** Name of the waveform drawable and of the raw clip (LIBRARY). */
     private String audioPath;
     /** Image URL, loaded with Glide (CASES). */
     private String audioImagePath;
