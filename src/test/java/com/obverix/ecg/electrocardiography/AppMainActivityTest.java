@@ -62,7 +62,7 @@ public class AppMainActivityTest {
     public void setUp() {
         server = startServer();
         AppConfig.IMG_BASE_PATH = server.baseUrl() + "images/";
-        FndConfig.mGoogleSignInClient = GoogleSignInAccount.create("eve@example.org", "Eve", "Hart");
+        FndConfig.mGoogleSignInAccount = GoogleSignInAccount.create("eve@example.org", "Eve", "Hart");
         FndConfig.OFFER_EXPIRES_IN = 0;
         AppUtilDAO dao = new AppUtilDAO(app);
         dao.InsertStyleSheet("LIGHT", "body{color:#111111}");

@@ -37,7 +37,7 @@ public class FndLoginActivityTest {
     @Before
     public void setUp() {
         FndConfig.LANGUAGE_CODE = "en";
-        FndConfig.mGoogleSignInClient = null;
+        FndConfig.mGoogleSignInAccount = null;
     }
 
     @Test
@@ -62,7 +62,7 @@ public class FndLoginActivityTest {
         FndLoginActivity login = Robolectric.buildActivity(FndLoginActivity.class).setup().get();
         signIn(login, "ana@example.org");
 
-        assertEquals("ana@example.org", FndConfig.mGoogleSignInClient.getEmail());
+        assertEquals("ana@example.org", FndConfig.mGoogleSignInAccount.getEmail());
         assertEquals(AppSecuredActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -73,7 +73,7 @@ public class FndLoginActivityTest {
         Intent signIn = shadowOf(login).getNextStartedActivity();
         shadowOf(login).receiveResult(signIn, Activity.RESULT_CANCELED, new Intent());
         assertNull(shadowOf(login).getNextStartedActivity());
-        assertNull(FndConfig.mGoogleSignInClient);
+        assertNull(FndConfig.mGoogleSignInAccount);
 
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         login.findViewById(R.id.fnd_btnSignIn).performClick();
@@ -87,11 +87,11 @@ public class FndLoginActivityTest {
         signIn(first, "ben@example.org");
         shadowOf(first).getNextStartedActivity();
         prefs().edit().putBoolean("FND_REGISTERED", true).commit();
-        FndConfig.mGoogleSignInClient = null;
+        FndConfig.mGoogleSignInAccount = null;
 
         FndLoginActivity again = Robolectric.buildActivity(FndLoginActivity.class).setup().get();
         assertEquals(AppSecuredActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("ben@example.org", FndConfig.mGoogleSignInClient.getEmail());
+        assertEquals("ben@example.org", FndConfig.mGoogleSignInAccount.getEmail());
 
         Intent signOut = new Intent(app, FndLoginActivity.class).putExtra("SIGNOUT", true);
         FndLoginActivity out = Robolectric.buildActivity(FndLoginActivity.class, signOut).setup().get();
@@ -110,7 +110,7 @@ public class FndLoginActivityTest {
                 new Intent().putExtra(GoogleSignIn.EXTRA_ACCOUNT, GoogleSignInAccount.create("cy@example.org", "Cy", "Doe")));
         idle();
 
-        assertEquals("cy@example.org", FndConfig.mGoogleSignInClient.getEmail());
+        assertEquals("cy@example.org", FndConfig.mGoogleSignInAccount.getEmail());
         assertEquals(AppSecuredActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -124,7 +124,7 @@ public class FndLoginActivityTest {
         FndLoginActivity login = Robolectric.buildActivity(FndLoginActivity.class, silent).setup().get();
         shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivity(), Activity.RESULT_CANCELED, new Intent());
         assertEquals(app.getString(R.string.fnd_btnSignIn_en), text(login, R.id.fnd_btnSignIn));
-        assertNull(FndConfig.mGoogleSignInClient);
+        assertNull(FndConfig.mGoogleSignInAccount);
     }
 
     /** Taps sign-in and plays Google's sign-in screen picking the account. */

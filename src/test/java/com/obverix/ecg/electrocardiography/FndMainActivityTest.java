@@ -80,7 +80,7 @@ public class FndMainActivityTest {
     public void setUp() {
         server = startServer();
         FndConfig.LANGUAGE_CODE = "en";
-        FndConfig.mGoogleSignInClient = GoogleSignInAccount.create("eve@example.org", "Eve", "Hart");
+        FndConfig.mGoogleSignInAccount = GoogleSignInAccount.create("eve@example.org", "Eve", "Hart");
         PaidStore.clear();
     }
 

@@ -64,9 +64,9 @@ public class FndNotificationServiceTest {
 
     @Test
     public void aNewTokenIsSentOnlyWhenSomeoneIsSignedIn() throws InterruptedException {
-        FndConfig.mGoogleSignInClient = null;
+        FndConfig.mGoogleSignInAccount = null;
         service.onNewToken("token-before-sign-in");
-        FndConfig.mGoogleSignInClient = GoogleSignInAccount.create("eve@example.org", "Eve", "Hart");
+        FndConfig.mGoogleSignInAccount = GoogleSignInAccount.create("eve@example.org", "Eve", "Hart");
         service.onNewToken("token-after-sign-in");
 
         waitFor(() -> !server.messagingTokens().isEmpty());

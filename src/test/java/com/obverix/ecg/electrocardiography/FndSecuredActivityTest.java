@@ -37,7 +37,7 @@ public class FndSecuredActivityTest {
     @Before
     public void setUp() {
         server = startServer();
-        FndConfig.mGoogleSignInClient = GoogleSignInAccount.create("dee@example.org", "Dee", "Fox");
+        FndConfig.mGoogleSignInAccount = GoogleSignInAccount.create("dee@example.org", "Dee", "Fox");
     }
 
     @After
@@ -90,7 +90,7 @@ public class FndSecuredActivityTest {
         assertEquals(maintainance_activity.class.getName(), waitForNext(gate).getComponent().getClassName());
 
         FndConfig.ACCESS_URL = server.baseUrl() + "access";
-        FndConfig.mGoogleSignInClient = null;
+        FndConfig.mGoogleSignInAccount = null;
         gate = Robolectric.buildActivity(AppSecuredActivity.class).setup().get();
         Intent next = waitForNext(gate);
         assertEquals(unauthorized_activity.class.getName(), next.getComponent().getClassName());

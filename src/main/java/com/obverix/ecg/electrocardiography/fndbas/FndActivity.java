@@ -308,8 +308,8 @@ public abstract class FndActivity extends AppCompatActivity {
         final Map<String, String> p = new HashMap<>(params);
         p.put("tag", requestId);
         p.put("language", FndConfig.LANGUAGE_CODE);
-        if (FndConfig.mGoogleSignInClient != null) {
-            p.put("email", FndConfig.mGoogleSignInClient.getEmail());
+        if (FndConfig.mGoogleSignInAccount != null) {
+            p.put("email", FndConfig.mGoogleSignInAccount.getEmail());
         }
         if (button != null) {
             button.setEnabled(false);

@@ -57,7 +57,7 @@ public class FndConfig {
     public static double INAPP_LIFETIME_SEASONAL_PRICE = 0;
 
     /** The signed-in Google account (null until FndLoginActivity signs in). */
-    public static GoogleSignInAccount mGoogleSignInClient = null;
+    public static GoogleSignInAccount mGoogleSignInAccount = null;
     public static FndResolution RESOLUTION = null;
     public static FndCustomMessage CUSTOM_MESSAGE = null;
 

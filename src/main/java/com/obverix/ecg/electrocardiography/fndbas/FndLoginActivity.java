@@ -214,11 +214,11 @@ public class FndLoginActivity extends FndActivity implements View.OnClickListene
     }
 
     /**
-     * FndNotificationService only uploads new tokens once FndConfig.mGoogleSignInClient is
+     * FndNotificationService only uploads new tokens once FndConfig.mGoogleSignInAccount is
      * non-null.
      */
-    private void onLoggedIn(GoogleSignInAccount googleSignInClient) {
-        FndConfig.mGoogleSignInClient = googleSignInClient;
+    private void onLoggedIn(GoogleSignInAccount account) {
+        FndConfig.mGoogleSignInAccount = account;
         // This activity's extras, possibly null, are passed on unchanged.
         LaunchActivity(AppSecuredActivity.class, getIntent().getExtras());
     }

@@ -244,13 +244,13 @@ public abstract class FndMainActivity extends FndActivity implements View.OnClic
         txtName=(TextView)hView.findViewById(R.id.txtName);
         txtEmail=(TextView)hView.findViewById(R.id.txtEmail);
         imgProfile=(CircleImageView)hView.findViewById(R.id.imgProfile);
-        Glide.with(this).load(FndConfig.mGoogleSignInClient.getPhotoUrl()).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.fnd_profile).into(imgProfile);
+        Glide.with(this).load(FndConfig.mGoogleSignInAccount.getPhotoUrl()).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.fnd_profile).into(imgProfile);
 
         InputFilter[] filterArray=new InputFilter[1];
         filterArray[0]=new InputFilter.LengthFilter(25);
         txtName.setFilters(filterArray);
-        txtName.setText(FndConfig.mGoogleSignInClient.getDisplayName());
-        txtEmail.setText(FndConfig.mGoogleSignInClient.getEmail());
+        txtName.setText(FndConfig.mGoogleSignInAccount.getDisplayName());
+        txtEmail.setText(FndConfig.mGoogleSignInAccount.getEmail());
         gifGiftPack = (GifImageView)findViewById(R.id.gifGiftPack);
         gifGiftPack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -575,8 +575,8 @@ public abstract class FndMainActivity extends FndActivity implements View.OnClic
             }
             case R.id.nav_chat: {
                 // Pass the user and app details to Crisp
-                Crisp.setUserEmail(FndConfig.mGoogleSignInClient.getEmail());
-                Crisp.setUserNickname(FndConfig.mGoogleSignInClient.getDisplayName());
+                Crisp.setUserEmail(FndConfig.mGoogleSignInAccount.getEmail());
+                Crisp.setUserNickname(FndConfig.mGoogleSignInAccount.getDisplayName());
 
                 Crisp.setSessionString("APP", this.getString(R.string.fnd_crispy_app_name));
                 Crisp.setSessionString("Version", this.GetAppVersion());

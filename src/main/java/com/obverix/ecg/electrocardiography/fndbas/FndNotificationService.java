@@ -42,7 +42,7 @@ public class FndNotificationService extends FirebaseMessagingService {
     public void onNewToken(String token) {
         // This field is set by FndLoginActivity.onLoggedIn in the running process. A token
         // generated before sign-in in that process is not sent.
-        if(FndConfig.mGoogleSignInClient!=null)
+        if(FndConfig.mGoogleSignInAccount!=null)
         {
             sendRegistrationToServer(token);
         }
