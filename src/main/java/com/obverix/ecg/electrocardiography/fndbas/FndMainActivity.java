@@ -307,11 +307,10 @@ public abstract class FndMainActivity extends FndActivity implements View.OnClic
             }
         }
         imgTheme=(ImageView)findViewById(R.id.imgTheme);
-        int nightModeFlagz = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
         imgTheme.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (nightModeFlagz == Configuration.UI_MODE_NIGHT_YES) {
+                if (nightModeFlags == Configuration.UI_MODE_NIGHT_YES) {
                     ToggleTheme(false);
                 } else {
                     ToggleTheme(true);
