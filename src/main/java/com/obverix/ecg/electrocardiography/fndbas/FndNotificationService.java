@@ -100,7 +100,7 @@ public class FndNotificationService extends FirebaseMessagingService {
 
         // The vibration pattern begins with a 1000 ms wait, then alternates 1000 ms of vibration
         // and 1000 ms of pause.
-        NotificationCompat.Builder mChannel =
+        NotificationCompat.Builder notificationBuilder =
             new NotificationCompat.Builder(this,CH_APP)
                 .setSmallIcon(R.mipmap.fnd_logo)
                 .setSound(notificationSound)
@@ -121,7 +121,7 @@ public class FndNotificationService extends FirebaseMessagingService {
 
         // The fixed id 1 makes each new message replace the previous notification instead of
         // stacking.
-        notificationManager.notify(1, mChannel.build());
+        notificationManager.notify(1, notificationBuilder.build());
     }
 
 
