@@ -64,7 +64,7 @@ public class FndNotificationService extends FirebaseMessagingService {
                         {
                             @Override
                             public void onResponse(String response) {
-                                Log.d(TAG, "Response: " + response.toString());
+                                Log.d(TAG, "Response: " + response);
                             }
                         },
                         new Response.ErrorListener()

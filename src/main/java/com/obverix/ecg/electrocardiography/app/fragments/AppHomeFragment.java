@@ -85,7 +85,7 @@ public class AppHomeFragment extends FndBaseFragment implements View.OnClickList
             ((FndActivity) getContext()).adContainerView = view.findViewById(R.id.ad_view_container);
             ((FndActivity) getContext()).imgBottomBar = view.findViewById(R.id.imgBottomBar);
 
-            ((FndActivity) getContext()).LoadBannerAd((float) 1.0);
+            ((FndActivity) getContext()).LoadBannerAd(1.0F);
         }
 
         return view;
