@@ -114,10 +114,8 @@ public class SimpleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = null;
-
         // Inflated against the parent without attaching, so the parent's layout params apply.
-        view = LayoutInflater.from(context).inflate(R.layout.app_simple_list, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.app_simple_list, parent, false);
 
         return new HolderExplore(view);
     }
