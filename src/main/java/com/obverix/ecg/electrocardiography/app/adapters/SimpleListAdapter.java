@@ -134,6 +134,6 @@ public class SimpleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public interface OnItemClickListener {
-        void onItemClick(LearnItem Lst, int position);
+        void onItemClick(LearnItem item, int position);
     }
 }
