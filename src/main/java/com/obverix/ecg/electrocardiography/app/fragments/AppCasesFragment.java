@@ -124,7 +124,7 @@ public class AppCasesFragment extends FndBaseFragment implements View.OnClickLis
         // by then.
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // Stored before the lock check, so a locked row is also marked selected.
                 selected = position;

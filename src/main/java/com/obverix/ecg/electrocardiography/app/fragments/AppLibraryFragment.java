@@ -170,7 +170,7 @@ public class AppLibraryFragment extends FndBaseFragment implements View.OnClickL
         // The views used here are assigned below, before any click can arrive.
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // Unlocked means free, offered or on promotion.
                 if (lst.get(position).isFree() || lst.get(position).isOffered() || lst.get(position).isPromotion()) {
