@@ -179,7 +179,7 @@ public class feedback_activity  extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onResponse(String response) {
-                Log.d(TAG, "Response: " + response.toString());
+                Log.d(TAG, "Response: " + response);
                 hideDialog();
 
                 try {

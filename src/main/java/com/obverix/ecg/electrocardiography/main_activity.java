@@ -476,7 +476,7 @@ public class main_activity extends AppCompatActivity implements View.OnClickList
 
             @Override
             public void onResponse(String response) {
-                Log.d(TAG, "Response: " + response.toString());
+                Log.d(TAG, "Response: " + response);
                 try {
                     JSONObject jObj = new JSONObject(response);
 
@@ -1808,7 +1808,7 @@ public class main_activity extends AppCompatActivity implements View.OnClickList
 
             @Override
             public void onResponse(String response) {
-                Log.d(TAG, "Response: " + response.toString());
+                Log.d(TAG, "Response: " + response);
                 try {
                     JSONObject jObj = new JSONObject(response);
 

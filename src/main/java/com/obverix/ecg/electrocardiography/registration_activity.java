@@ -325,7 +325,7 @@ public class registration_activity extends AppCompatActivity implements android.
 
             @Override
             public void onResponse(String response) {
-                Log.d(TAG, "Response: " + response.toString());
+                Log.d(TAG, "Response: " + response);
 
                 // The dialog is hidden before parsing, so both the success and the failure
                 // branches leave it closed.
@@ -544,7 +544,7 @@ public class registration_activity extends AppCompatActivity implements android.
 
             @Override
             public void onResponse(String response) {
-                Log.d(TAG, "Response: " + response.toString());
+                Log.d(TAG, "Response: " + response);
 
                 try {
                     int page_id;

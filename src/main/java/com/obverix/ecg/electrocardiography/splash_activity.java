@@ -142,7 +142,7 @@ public class splash_activity extends AppCompatActivity implements ConnectivityRe
 
             @Override
             public void onResponse(String response) {
-                Log.d(TAG, "Response: " + response.toString());
+                Log.d(TAG, "Response: " + response);
                 try {
 
                     JSONObject jObj = new JSONObject(response);

@@ -204,7 +204,7 @@ public class translation_activity extends AppCompatActivity implements View.OnCl
 
             @Override
             public void onResponse(String response) {
-                Log.d(TAG, "Response: " + response.toString());
+                Log.d(TAG, "Response: " + response);
                 hideDialog();
                 try {
 
