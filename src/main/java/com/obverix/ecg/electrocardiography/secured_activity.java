@@ -1210,7 +1210,7 @@ public class secured_activity extends AppCompatActivity implements ConnectivityR
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... args) {
             Log.e("TAG","Start downloading images from server");
            String language = AppConfig.LANGUAGE_CODE;
             String imageurl;
